@@ -1,0 +1,113 @@
+package branolix;
+
+import java.util.StringTokenizer;
+
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+class FilesBinTreeModel extends AbstractFileSystemModel {
+    String shareName;
+    Applet1 applet;
+
+    public FilesBinTreeModel(Applet1 applet,String shareName) {
+  super(new BinFileNode(applet,"",shareName,NASFileSystemTree.SERVER_DIR));
+  ((BinFileNode) super.getRoot()).set_root();
+  this.shareName = shareName;
+  this.applet = applet;
+    }
+ 
+    public void refresh() {
+ BinFileNode new_root=
+     new BinFileNode(applet,"",shareName,NASFileSystemTree.SERVER_DIR);
+ new_root.set_root();
+ super.setRoot(new_root);
+    }
+ 
+    public void valueForPathChanged(TreePath path,Object newValue) {
+  // signals a user rename request.  Whether the new name already
+  // exists is checked by the cgi program, which answers with
+  // "NAME_EXISTS" or "SUCCESS".
+  if (!applet.uploadEnabled) return;
+  if (!applet.image_btns[4 + 3].isEnabled()) 
+      return;
+
+  BinFileNode b;
+
+  // ignore request to rename root!
+  if (path.getPath().length == 1) return;
+
+  b = (BinFileNode) path.getLastPathComponent();
+  String filedir = applet.shareDir;
+  String filename = ""+path.getLastPathComponent();
+  String newname = ""+newValue;
+  if (filename.equals(newname)) return;
+
+  if (!utils.valid_filename(newname)) {
+      utils.showWarningMessage(applet,Applet1.CONS.ERROR_MSG_ILLEGAL_FILENAME+
+       ": '"+newname+"'");
+      return;
+  }
+
+  for (int i=1;i<path.getPathCount()-1;i++) 
+      filedir = filedir +"/"+ path.getPathComponent(i);
+
+  String s = "";
+  String lang = "eng";
+  try {
+      String command = 
+    "cgi-bin/filemanager/function.cgi?"+
+    "folder="+filedir+"&"+
+    "func="+"rename"+"&file="+filename+"&"+
+    "simpleOutput=ON&"+
+    "lang="+lang+"&count="+
+    System.currentTimeMillis();
+
+      MyHTTPConnection con = new MyHTTPConnection(command,applet,null);
+      con.setContentType(MyHTTPConnection.URL_ENCODED);
+      String body = "F_NAME="+newname+"&OK.x=29&OK.y=18";
+      con.setBody(body);
+      con.setAuthorization(applet.authorizationString);
+      if (applet.loggedIn) s = con.send();
+
+  } catch (Exception e) {
+      s = "";
+      utils.showConnectionError(applet);
+  }
+  if (s.length() > 0) {
+      StringTokenizer con2 = new StringTokenizer(s,"\n");
+      con2.nextToken();
+      con2.nextToken();
+      String t = con2.nextToken();
+      if (t.equals("NAME_EXISTS")) 
+    utils.showWarningMessage(applet,
+      Applet1.CONS.ERROR_MSG_CANNOT_RENAME);
+          else if (t.equals("SUCCESS")) {
+        b.filenameOnServer=""+newValue;
+      } else {
+        utils.showWarningMessage(applet,
+       Applet1.CONS.ERROR_MSG_UNRECOGNIZED_RESPONSE+":\n"+ t);
+      }
+  }
+  reloadPath(path.getParentPath());
+    }
+    
+    public void reloadPath(TreePath path) { 
+  // reloads the last component of a path
+  BinFileNode topath = (BinFileNode) path.getLastPathComponent();
+  topath.children=null;
+  reload(topath);
+  applet.clientFSTree.tree.expandPath(path);
+  applet.clientFSTree.tree.scrollPathToVisible(path);
+    };
+
+    public void reloadNode(TreeNode target) {
+  if (target==null) return;
+  BinFileNode topath = (BinFileNode) target;
+  topath.children=null;
+  reload(topath);
+    };
+
+ protected Object[] getChildren(Object node){
+  return ((BinFileNode)node).getChildren();
+ }
+};
