@@ -1,0 +1,28 @@
+package branolix;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs construct() on a new thread when start() is called; finished() then runs on the
+ * event-dispatching thread.
+ */
+public abstract class SwingWorker {
+
+    public abstract Object construct();
+
+    public void finished() {
+    }
+
+    public void start() {
+        new Thread(new Runnable() {
+            public void run() {
+                construct();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        finished();
+                    }
+                });
+            }
+        }).start();
+    }
+}
