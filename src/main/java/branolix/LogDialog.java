@@ -114,7 +114,7 @@ class LogDialog extends JDialog {
       FontMetrics fm = g.getFontMetrics();
       int fHeight = fm.getHeight();
       int lines_per_page = (imH-imAy)/fHeight;
-      if (pnum<=(data.size()/lines_per_page)) {
+      if (pnum*lines_per_page < data.size()) {
           g.translate(imAx,imAy);
           int idx=0;
           pnum=pnum*lines_per_page;

@@ -383,6 +383,7 @@ public class downloadingWorker extends SwingWorker{
 		applet.setUploadEnabled(applet.uploadEnabled);
 		applet.setDownloadEnabled(applet.downloadEnabled);
 		applet.NASFSTree.setEnabled(true);
+		applet.clientFSTree.setEnabled(true);
 		applet.signalCancel=false;
 		applet.NASFSTree.avaliableShares.setEnabled(true);
 		applet.clientFSTree.dirChooser.setEnabled(true);

@@ -190,6 +190,8 @@ public class uploadingWorker extends SwingWorker {
         }
 
         long local_file_size = file.length();
+        // The loop below sends nothing for an empty file, so it goes as one empty part.
+        if (local_file_size == 0) upload_file_part(dirname, file, 0, progressDialog);
 
         // Sends a part, then asks the server for the new size, and repeats until the server has
         // the whole file. A file that is already complete skips the loop and counts as uploaded.

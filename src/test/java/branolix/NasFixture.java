@@ -44,7 +44,10 @@ class NasFixture {
         readOnly.setWritable(false, false);
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/NasServer.java",
             shares.getPath(), "admin:secret").inheritIO().start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            server.destroy();
+            delete(shares);
+        }));
         waitFor(() -> {
             try (Socket socket = new Socket("127.0.0.1", 80)) {
                 return true;

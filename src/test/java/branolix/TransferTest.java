@@ -1,0 +1,165 @@
+package branolix;
+
+import static branolix.NasFixture.*;
+import static org.junit.Assert.*;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Upload and download through the buttons, with the questions answered as a user does. */
+public class TransferTest {
+    @Rule
+    public TemporaryFolder local = new TemporaryFolder();
+    Applet1 applet;
+
+    @Before
+    public void setUp() throws Exception {
+        applet = open();
+    }
+
+    @After
+    public void tearDown() {
+        close(applet);
+    }
+
+    static byte[] randomBytes(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    File write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    void assertSameBytes(byte[] expected, File actual) throws Exception {
+        assertTrue(actual + " is missing", actual.isFile());
+        assertArrayEquals(expected, Files.readAllBytes(actual.toPath()));
+    }
+
+    void upload(File... files) throws Exception {
+        share(applet, "Public");
+        List<javax.swing.tree.TreePath> paths = new ArrayList<>();
+        for (File file : files) paths.add(localPath(applet, file));
+        select(applet.clientFSTree, paths.toArray(new javax.swing.tree.TreePath[0]));
+        later(applet.image_btns[0]::doClick);
+        answer("Uploading File to", "Yes");
+    }
+
+    void finish(String button) {
+        answer("Summary", button);
+        waitFor(() -> !applet.working);
+    }
+
+    @Test
+    public void uploadsAFileAndAFolderWithItsContents() throws Exception {
+        byte[] big = randomBytes(700 * 1024);
+        byte[] small = randomBytes(10);
+        write(new File(local.getRoot(), "my dir/empty"), new byte[0]);
+        upload(write(local.newFile("a.bin"), big), write(new File(local.getRoot(), "my dir/b c.txt"), small).getParentFile());
+        finish("Ok");
+        assertSameBytes(big, new File(publicShare, "a.bin"));
+        assertSameBytes(small, new File(publicShare, "my dir/b c.txt"));
+        assertSameBytes(new byte[0], new File(publicShare, "my dir/empty"));
+    }
+
+    @Test
+    public void downloadsAFileAndAFolderWithItsContents() throws Exception {
+        byte[] big = randomBytes(700 * 1024);
+        byte[] small = randomBytes(10);
+        write(new File(publicShare, "a.bin"), big);
+        write(new File(publicShare, "my dir/b c.txt"), small);
+        share(applet, "Public");
+        select(applet.NASFSTree, path(applet.NASFSTree, "a.bin"), path(applet.NASFSTree, "my dir"));
+        select(applet.clientFSTree, localPath(applet, local.getRoot()));
+        later(applet.image_btns[4]::doClick);
+        finish("Ok");
+        assertSameBytes(big, new File(local.getRoot(), "a.bin"));
+        assertSameBytes(small, new File(local.getRoot(), "my dir/b c.txt"));
+    }
+
+    @Test
+    public void resumesAnUploadFromTheSizeOnTheServer() throws Exception {
+        byte[] whole = randomBytes(300 * 1024);
+        write(new File(publicShare, "a.bin"), Arrays.copyOf(whole, 1000));
+        upload(write(local.newFile("a.bin"), whole));
+        answer("already exists", "Resume");
+        finish("Ok");
+        assertSameBytes(whole, new File(publicShare, "a.bin"));
+    }
+
+    @Test
+    public void resumesADownloadFromTheLocalSize() throws Exception {
+        byte[] whole = randomBytes(300 * 1024);
+        write(new File(publicShare, "a.bin"), whole);
+        File partial = write(local.newFile("a.bin"), Arrays.copyOf(whole, 1000));
+        share(applet, "Public");
+        select(applet.NASFSTree, path(applet.NASFSTree, "a.bin"));
+        select(applet.clientFSTree, localPath(applet, local.getRoot()));
+        later(applet.image_btns[4]::doClick);
+        answer("already exists", "Resume");
+        finish("Ok");
+        assertSameBytes(whole, partial);
+    }
+
+    @Test
+    public void aReadOnlyShareRefusesTheUpload() throws Exception {
+        share(applet, "ReadOnly");
+        File file = write(local.newFile("a.bin"), randomBytes(10));
+        assertFalse(applet.image_btns[0].isEnabled());
+        onEdt(() -> {
+            try {
+                applet.clientFSTree.uploadFiles(new javax.swing.tree.TreePath[] {localPath(applet, file)});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertFalse(new File(shares, "ReadOnly/a.bin").exists());
+    }
+
+    @Test
+    public void theLogOfTheSummarySavesToAFile() throws Exception {
+        upload(write(local.newFile("a.bin"), randomBytes(10)));
+        answer("Summary", "View Log");
+        press("Save Log");
+        File saved = new File(local.getRoot(), "log.txt");
+        saveAs(saved);
+        waitFor(saved::exists);
+        press("Close");
+        waitFor(() -> !applet.working);
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertEquals(" Summary", lines.get(1));
+        assertEquals(" 1 files uploaded", lines.get(3));
+        assertEquals(" 0 files failed to upload", lines.get(4));
+    }
+
+    @Test
+    public void printingGivesAPagePerLinesPerPageThenNoSuchPage() throws Exception {
+        Graphics2D g = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB).createGraphics();
+        PageFormat format = new PageFormat();
+        int perPage = (int) ((format.getImageableHeight() - format.getImageableY()) / g.getFontMetrics().getHeight());
+        ArrayList<String> lines = new ArrayList<>();
+        for (int i = 0; i < 2 * perPage; i++) lines.add("line " + i);
+        LogDialog dialog = new LogDialog(lines, applet);
+        Printable printable = dialog.new PrintObject();
+        assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, 0));
+        assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, 1));
+        assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, format, 2));
+    }
+}
