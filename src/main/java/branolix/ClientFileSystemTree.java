@@ -366,7 +366,7 @@ public class ClientFileSystemTree extends AbstractFileSystemTree implements Acti
         for (int i = 0; i < fnode.getChildCount(); i++) {
             if (fnode.getChildAt(i).toString().equals(dirName)) {
                 dirName = utils.appendNumericSuffix(dirName);
-                i = 0;
+                i = -1;
             }
         }
         

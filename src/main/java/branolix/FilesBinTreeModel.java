@@ -96,8 +96,8 @@ class FilesBinTreeModel extends AbstractFileSystemModel {
   BinFileNode topath = (BinFileNode) path.getLastPathComponent();
   topath.children=null;
   reload(topath);
-  applet.clientFSTree.tree.expandPath(path);
-  applet.clientFSTree.tree.scrollPathToVisible(path);
+  applet.NASFSTree.tree.expandPath(path);
+  applet.NASFSTree.tree.scrollPathToVisible(path);
     };
 
     public void reloadNode(TreeNode target) {

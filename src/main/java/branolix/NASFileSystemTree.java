@@ -789,7 +789,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             if( selNode.getChildAt(i).toString().equals(dname) )
             {
                 dname = utils.appendNumericSuffix(dname);
-                i=0;
+                i=-1;
             }
 
         String dirPath = applet.shareDir;
