@@ -398,7 +398,7 @@ class Constants {
 				this.INFO_MSG_ALREADY_EXISTS=s.substring(29,s.length()-2);
 			else if (s.startsWith("var IEI_NAS_TIP_UP='"))
 				this.IEI_NAS_TIP_UP=s.substring(20,s.length()-2);
-			else if (s.startsWith("exvar IEI_NAS_TIP_REFRESH='"))
+			else if (s.startsWith("var IEI_NAS_TIP_REFRESH='"))
 				this.IEI_NAS_TIP_REFRESH=s.substring(25,s.length()-2);	
 			else if (s.startsWith("var IEI_NAS_TIP_HOME='"))
 				this.IEI_NAS_TIP_HOME=s.substring(22,s.length()-2);				

@@ -1,0 +1,43 @@
+package branolix;
+
+import static branolix.NasFixture.*;
+import static org.junit.Assert.*;
+
+import java.applet.Applet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The lang parameter loads /inc/lang_<code>.js; English stays without one. */
+public class LanguageTest {
+    Applet applet;
+
+    @After
+    public void tearDown() {
+        close(applet);
+        Applet1.CONS = new Constants();
+    }
+
+    @Test
+    public void germanTextsLoadWithTheirUmlauts() throws Exception {
+        FutureTask<Applet> task = start("lang=ger");
+        fill("Anmeldung erforderlich", "Anmelden", "admin", "secret");
+        Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
+        applet = a;
+        assertEquals("Sie sind angemeldet als admin", a.statusMessage.getText());
+        assertEquals("Auswahl l\u00f6schen", a.image_btns[2].getText());
+        assertEquals("Aktualisieren", a.image_btns[8].getText());
+    }
+
+    @Test
+    public void anUnknownCodeWarnsAndKeepsEnglish() throws Exception {
+        FutureTask<Applet> task = start("lang=xyz");
+        answer("Failed to find language file for language code: xyz", "OK");
+        fill("Login Required", "Enter", "admin", "secret");
+        Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
+        applet = a;
+        assertEquals("Refresh", a.image_btns[8].getText());
+    }
+}
