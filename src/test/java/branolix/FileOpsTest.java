@@ -11,27 +11,10 @@ import java.nio.file.Files;
 import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** New folder, rename, delete, move, copy and refresh through the buttons and keys. */
-public class FileOpsTest {
-    @Rule
-    public TemporaryFolder local = new TemporaryFolder();
-    Applet1 applet;
-
-    @Before
-    public void setUp() throws Exception {
-        applet = open();
-    }
-
-    @After
-    public void tearDown() {
-        close(applet);
-    }
+public class FileOpsTest extends LoggedInTest {
 
     void newFolder(int button, String name) throws Exception {
         later(applet.image_btns[button]::doClick);

@@ -14,27 +14,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import javax.swing.tree.TreePath;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Upload and download through the buttons, with the questions answered as a user does. */
-public class TransferTest {
-    @Rule
-    public TemporaryFolder local = new TemporaryFolder();
-    Applet1 applet;
-
-    @Before
-    public void setUp() throws Exception {
-        applet = open();
-    }
-
-    @After
-    public void tearDown() {
-        close(applet);
-    }
+public class TransferTest extends LoggedInTest {
 
     static byte[] randomBytes(int size) {
         byte[] bytes = new byte[size];
@@ -55,9 +40,9 @@ public class TransferTest {
 
     void upload(File... files) throws Exception {
         share(applet, "Public");
-        List<javax.swing.tree.TreePath> paths = new ArrayList<>();
+        List<TreePath> paths = new ArrayList<>();
         for (File file : files) paths.add(localPath(applet, file));
-        select(applet.clientFSTree, paths.toArray(new javax.swing.tree.TreePath[0]));
+        select(applet.clientFSTree, paths.toArray(new TreePath[0]));
         later(applet.image_btns[0]::doClick);
         answer("Uploading File to", "Yes");
     }
@@ -125,7 +110,7 @@ public class TransferTest {
         assertFalse(applet.image_btns[0].isEnabled());
         onEdt(() -> {
             try {
-                applet.clientFSTree.uploadFiles(new javax.swing.tree.TreePath[] {localPath(applet, file)});
+                applet.clientFSTree.uploadFiles(new TreePath[] {localPath(applet, file)});
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
