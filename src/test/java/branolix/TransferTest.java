@@ -104,6 +104,16 @@ public class TransferTest extends LoggedInTest {
     }
 
     @Test
+    public void cancelAtAnExistingNameStopsTheBatch() throws Exception {
+        write(new File(publicShare, "a.bin"), new byte[] {1});
+        upload(write(local.newFile("a.bin"), randomBytes(10)), write(local.newFile("b.bin"), randomBytes(10)));
+        answer("already exists", "Cancel");
+        finish("Ok");
+        assertSameBytes(new byte[] {1}, new File(publicShare, "a.bin"));
+        assertFalse(new File(publicShare, "b.bin").exists());
+    }
+
+    @Test
     public void aReadOnlyShareRefusesTheUpload() throws Exception {
         share(applet, "ReadOnly");
         File file = write(local.newFile("a.bin"), randomBytes(10));
