@@ -12,17 +12,14 @@ import org.junit.After;
 import org.junit.Test;
 
 public class Applet1Test {
-    Applet applet;
-
     @After
     public void tearDown() {
-        close(applet);
+        closeWindows();
     }
 
     @Test
     public void logsInWithTheRightPassword() throws Exception {
         Applet1 a = open();
-        applet = a;
         assertTrue(a.loggedIn);
         assertEquals("You are logged in as admin", a.statusMessage.getText());
         assertTrue(a.image_btns[4].isEnabled());
@@ -36,7 +33,6 @@ public class Applet1Test {
         answer("Failed to login", "OK");
         fill("Login Required", "Cancel");
         Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
-        applet = a;
         assertFalse(a.loggedIn);
         assertEquals("You are not logged in", a.statusMessage.getText());
         assertEquals(1, a.NASFSTree.avaliableShares.getItemCount());
@@ -45,7 +41,6 @@ public class Applet1Test {
     @Test
     public void choosingAShareShowsItsFiles() throws Exception {
         Applet1 a = open();
-        applet = a;
         new File(publicShare, "docs").mkdir();
         new File(publicShare, "a.txt").createNewFile();
         assertEquals("/ - (R) <no comment>", "" + a.NASFSTree.avaliableShares.getItemAt(1));

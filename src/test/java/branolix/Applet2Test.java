@@ -19,7 +19,7 @@ public class Applet2Test {
 
     @After
     public void tearDown() {
-        NasFixture.close(applet);
+        NasFixture.closeWindows();
     }
 
     @Test

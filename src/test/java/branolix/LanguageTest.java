@@ -12,11 +12,9 @@ import org.junit.Test;
 
 /** The lang parameter loads /inc/lang_<code>.js; English stays without one. */
 public class LanguageTest {
-    Applet applet;
-
     @After
     public void tearDown() {
-        close(applet);
+        closeWindows();
         Applet1.CONS = new Constants();
     }
 
@@ -25,7 +23,6 @@ public class LanguageTest {
         FutureTask<Applet> task = start("lang=ger");
         fill("Anmeldung erforderlich", "Anmelden", "admin", "secret");
         Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
-        applet = a;
         assertEquals("Sie sind angemeldet als admin", a.statusMessage.getText());
         assertEquals("Auswahl l\u00f6schen", a.image_btns[2].getText());
         assertEquals("Aktualisieren", a.image_btns[8].getText());
@@ -37,7 +34,6 @@ public class LanguageTest {
         answer("Failed to find language file for language code: xyz", "OK");
         fill("Login Required", "Enter", "admin", "secret");
         Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
-        applet = a;
         assertEquals("Refresh", a.image_btns[8].getText());
     }
 }

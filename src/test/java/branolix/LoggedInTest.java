@@ -18,6 +18,6 @@ public abstract class LoggedInTest {
 
     @After
     public void tearDown() {
-        NasFixture.close(applet);
+        NasFixture.closeWindows();
     }
 }

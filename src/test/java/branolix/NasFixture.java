@@ -75,7 +75,7 @@ class NasFixture {
     }
 
     /* closes every window still showing, modal dialogs included, and the applet's frame */
-    static void close(Applet applet) {
+    static void closeWindows() {
         for (Window window : Window.getWindows()) {
             if (window.isShowing()) window.dispose();
         }
