@@ -118,13 +118,8 @@ public class TransferTest extends LoggedInTest {
         share(applet, "ReadOnly");
         File file = write(local.newFile("a.bin"), randomBytes(10));
         assertFalse(applet.image_btns[0].isEnabled());
-        onEdt(() -> {
-            try {
-                applet.clientFSTree.uploadFiles(new TreePath[] {localPath(applet, file)});
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        TreePath[] paths = {localPath(applet, file)};
+        onEdt(() -> applet.clientFSTree.uploadFiles(paths));
         assertFalse(new File(shares, "ReadOnly/a.bin").exists());
     }
 
