@@ -9,6 +9,7 @@ import java.util.TimerTask;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Animated banner applet: cycles numbered GIFs under /images/ as the icon of a label that fills
@@ -20,10 +21,11 @@ public class Applet2 extends JApplet {
    protected String image_prefix;
    protected ImageIcon[] icons;
    protected JLabel animated_label;
+   protected Timer timer;
 
    /**
-    * Runs on the timer thread. curr_img keeps growing and the modulo wraps it, so with image_count
-    * 6 the icons shown are 0,1,...,5,0,...
+    * Runs on the event thread, where the timer hands it. curr_img keeps growing and the modulo
+    * wraps it, so with image_count 6 the icons shown are 0,1,...,5,0,...
     */
    public void step_label() {
       animated_label.setIcon( icons[curr_img++ % image_count] );
@@ -88,14 +90,23 @@ public class Applet2 extends JApplet {
       setContentPane(animated_label);
 
       //Set up a timer that calls this.step_label
-      Timer t = new Timer();
+      timer = new Timer();
       // The period is 1000 / fps milliseconds, so fps 10 gives 100 ms; fps 0 throws
       // ArithmeticException and fps above 1000 gives a zero period, which schedule rejects.
-      t.schedule(new TimerTask() {
+      timer.schedule(new TimerTask() {
          public void run() { 
-        	 step_label();
+        	 SwingUtilities.invokeLater(new Runnable() {
+        	    public void run() {
+        	       step_label();
+        	    }
+        	 });
          }
       }, 0, 1000 / fps);
+   }
+
+   /* the page is left: the timer thread ends and lets go of the applet and its images */
+   public void destroy() {
+      timer.cancel();
    }
    
    static Class appletClass;

@@ -328,9 +328,9 @@ public class ClientFileSystemTree extends AbstractFileSystemTree implements Acti
     protected int deleteFile(File file) {
         int totalFiles = 1;
         if (file.isDirectory()) {
-            // listFiles can return null for unreadable directories.
+            // listFiles returns null for an unreadable directory, which then has no entries to visit.
             File[] files = file.listFiles();
-            for (int j = 0; j < files.length; j++) {
+            for (int j = 0; files != null && j < files.length; j++) {
                 totalFiles += deleteFile(files[j]);
             }
         }

@@ -142,9 +142,10 @@ class Constants {
 			lang.equals("nor") ||
 			lang.equals("fin") ||
 			lang.equals("swe") ||
-			lang.equals("dan") ||
-			lang.equals("rus"))
+			lang.equals("dan"))
 			encoding="windows-1252";
+		else if (lang.equals("rus"))
+			encoding="windows-1251";
 		// otherwise the current encoding is kept
 		return encoding;
 	}
@@ -162,7 +163,7 @@ class Constants {
 		String filename="/inc/lang_"+lang+".js";
 		URL lngURL = null;
 		int len=0;
-		byte [] b = new byte [10240];
+		byte [] b;
 		try {
 			// The Class is looked up once and cached in appletClass. Later calls reuse it instead
 			// of calling Class.forName again.
@@ -171,15 +172,14 @@ class Constants {
 					getResource(filename);
 			
 			InputStream i = (InputStream)lngURL.getContent();
-			// len is both the target of the read loop and the number of bytes handed to the String
-			// decoder below.
-			len = i.available();
-			int count=0;
-			// A single read may return fewer bytes than asked for, so reading repeats until count
-			// reaches len.
-			while (count != len) {
-				count += i.read(b, count, len - count);
+			// The file is read to its end, whatever its size, and the stream is closed even when a
+			// read fails. len is the number of bytes handed to the String decoder below.
+			try {
+				b = i.readAllBytes();
+			} finally {
+				i.close();
 			}
+			len = b.length;
 		}	
 		catch (Exception e1) {
 			// Any failure here, including a missing resource, ends the load with the English

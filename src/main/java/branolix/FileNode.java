@@ -125,4 +125,9 @@ class FileNode extends DefaultMutableTreeNode implements Comparable {
     public boolean equals(Object obj) {
         return obj instanceof FileNode && compareTo(obj) == 0;
     }
+
+    /* equal nodes, such as those made again on a reload, hash alike */
+    public int hashCode() {
+        return getFile().getAbsoluteFile().hashCode();
+    }
 }

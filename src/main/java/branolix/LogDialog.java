@@ -100,7 +100,7 @@ class LogDialog extends JDialog {
   if (pj.printDialog()) {
       try {
     pj.print();
-      } catch (Exception e) {e.printStackTrace();}
+      } catch (Exception e) {utils.showWarningMessage(this,e.getMessage());}
   }
     };
 
@@ -113,13 +113,13 @@ class LogDialog extends JDialog {
       imH=(int)pf.getImageableHeight();
       FontMetrics fm = g.getFontMetrics();
       int fHeight = fm.getHeight();
-      int lines_per_page = (imH-imAy)/fHeight;
+      int lines_per_page = imH/fHeight;
       if (pnum*lines_per_page < data.size()) {
           g.translate(imAx,imAy);
           int idx=0;
           pnum=pnum*lines_per_page;
           while (pnum<data.size() && idx < lines_per_page) {
-        g.drawString(""+data.get(pnum),imAx,imAy+fHeight*(idx));
+        g.drawString(""+data.get(pnum),0,fm.getAscent()+fHeight*(idx));
         pnum++;idx++;
           }
           return Printable.PAGE_EXISTS;

@@ -4,6 +4,8 @@ import static branolix.NasFixture.*;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +28,18 @@ public class LanguageTest {
         assertEquals("Sie sind angemeldet als admin", a.statusMessage.getText());
         assertEquals("Auswahl l\u00f6schen", a.image_btns[2].getText());
         assertEquals("Aktualisieren", a.image_btns[8].getText());
+    }
+
+    @Test
+    public void aRussianFileLongerThanTenKilobytesLoadsWholeInCyrillic() throws Exception {
+        File classes = new File(LanguageTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        String text = "// padding\n".repeat(1000) + "var IEI_NAS_TIP_REFRESH='\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c';\n";
+        new File(classes, "inc").mkdir();
+        Files.write(new File(classes, "inc/lang_rus.js").toPath(), text.getBytes("windows-1251"));
+        FutureTask<Applet> task = start("lang=rus");
+        fill("Login Required", "Enter", "admin", "secret");
+        Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
+        assertEquals("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c", a.image_btns[8].getText());
     }
 
     @Test

@@ -140,15 +140,28 @@ public class TransferTest extends LoggedInTest {
     }
 
     @Test
-    public void printingGivesAPagePerLinesPerPageThenNoSuchPage() throws Exception {
-        Graphics2D g = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB).createGraphics();
+    public void printingFillsTheImageableAreaAPageAtATimeThenNoSuchPage() throws Exception {
+        BufferedImage image = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
         PageFormat format = new PageFormat();
-        int perPage = (int) ((format.getImageableHeight() - format.getImageableY()) / g.getFontMetrics().getHeight());
+        int perPage = (int) (format.getImageableHeight() / g.getFontMetrics().getHeight());
         ArrayList<String> lines = new ArrayList<>();
         for (int i = 0; i < 2 * perPage; i++) lines.add("line " + i);
         LogDialog dialog = new LogDialog(lines, applet);
         Printable printable = dialog.new PrintObject();
         assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, 0));
+        int top = image.getHeight(), left = image.getWidth(), bottom = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xffffff) == 0) continue;
+                top = Math.min(top, y);
+                left = Math.min(left, x);
+                bottom = y;
+            }
+        }
+        assertTrue(top >= format.getImageableY() && top < format.getImageableY() + g.getFontMetrics().getHeight());
+        assertTrue(left >= format.getImageableX() && left < format.getImageableX() + 5);
+        assertTrue(bottom < format.getImageableY() + format.getImageableHeight());
         assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, 1));
         assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, format, 2));
     }
