@@ -159,6 +159,10 @@ class NasFixture {
 
     static void click(Component inside, String label) {
         Window window = SwingUtilities.getWindowAncestor(inside);
+        // show() posts the event that resets an option pane's answer under the tree lock, once the
+        // window counts as showing: taking the lock puts the click after that event
+        synchronized (window.getTreeLock()) {
+        }
         later(button(inside, label)::doClick);
         waitFor(() -> !window.isShowing());
     }
