@@ -56,15 +56,15 @@ class FilesBinTreeModel extends AbstractFileSystemModel {
   try {
       String command = 
     "cgi-bin/filemanager/function.cgi?"+
-    "folder="+filedir+"&"+
-    "func="+"rename"+"&file="+filename+"&"+
+    "folder="+utils.encode_it(filedir)+"&"+
+    "func="+"rename"+"&file="+utils.encode_it(filename)+"&"+
     "simpleOutput=ON&"+
     "lang="+lang+"&count="+
     System.currentTimeMillis();
 
       MyHTTPConnection con = new MyHTTPConnection(command,applet,null);
       con.setContentType(MyHTTPConnection.URL_ENCODED);
-      String body = "F_NAME="+newname+"&OK.x=29&OK.y=18";
+      String body = "F_NAME="+utils.encode_it(newname)+"&OK.x=29&OK.y=18";
       con.setBody(body);
       con.setAuthorization(applet.authorizationString);
       if (applet.loggedIn) s = con.send();
@@ -75,9 +75,13 @@ class FilesBinTreeModel extends AbstractFileSystemModel {
   }
   if (s.length() > 0) {
       StringTokenizer con2 = new StringTokenizer(s,"\n");
-      con2.nextToken();
-      con2.nextToken();
-      String t = con2.nextToken();
+      // the status is the third line; a shorter reply, such as an error page, is shown whole
+      String t = s;
+      if (con2.countTokens() >= 3) {
+          con2.nextToken();
+          con2.nextToken();
+          t = con2.nextToken();
+      }
       if (t.equals("NAME_EXISTS")) 
     utils.showWarningMessage(applet,
       Applet1.CONS.ERROR_MSG_CANNOT_RENAME);

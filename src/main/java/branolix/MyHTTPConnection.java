@@ -164,7 +164,7 @@ class MyHTTPConnection {
       header+="Content-Length: "+(contentLength)+newLine;
   }
   if (authorizationStr.length() > 0) {
-      header+="Authorization: Basic "+applet.authorizationString+newLine;
+      header+="Authorization: Basic "+authorizationStr+newLine;
   }
   header+=newLine;
   os.write(header.getBytes());

@@ -40,6 +40,8 @@ class MyHTTPFileDownloader{
         targetFilename=applet.shareDir;
         for(int i=1;i<path.getPathCount();i++)
             targetFilename+="/"+path.getPathComponent(i);
+        // As the value of getFile the whole name is encoded, its spaces too.
+        if (bigfile) targetFilename=utils.encode_it(targetFilename);
             
         // encode spaces as %20
         String new_str="";
@@ -91,12 +93,13 @@ class MyHTTPFileDownloader{
             "Authorization: Basic "+applet.authorizationString+newLine;
         
         os.write((header+newLine).getBytes());
-        while(is.available()==0){
+        while(is.available()==0 && !applet.signalCancel){
             java.lang.Thread.currentThread().sleep(15);
         }
         
         byte[] buf=new byte[1024*100]; 
-        int nRead=is.read(buf);
+        // After a cancel nothing is read, and the socket is closed below.
+        int nRead=applet.signalCancel ? 0 : is.read(buf);
         totalRead=0;
         long last_byte_read=downloadDialog.getFileProgress();
         boolean has_header=false;
@@ -104,6 +107,14 @@ class MyHTTPFileDownloader{
             String tmp=new String(buf,0,nRead,"ISO-8859-1");
             
             if (!has_header){ // http header
+                // The header can come in more than one read: reading goes on until its end is in.
+                if (tmp.indexOf(doubleNewLine)<0){
+                    int more=is.read(buf,nRead,buf.length-nRead);
+                    if (more>0){
+                        nRead+=more;
+                        continue;
+                    }
+                }
                 StringTokenizer st;
                 st=new StringTokenizer(tmp, " ");
                 String code=""+st.nextToken(); 
@@ -118,9 +129,11 @@ class MyHTTPFileDownloader{
                 while( st.hasMoreTokens()) {
                     String t=st.nextToken();
                     if (t.startsWith("NO_MORE_PARTS:")) {
+                        sock.close();
                         return false;
                     }
                     if (t.startsWith("OPEN_ERROR:")) {
+                        sock.close();
                         return false;
                     }
                     if(t.startsWith("Content-length:")) {

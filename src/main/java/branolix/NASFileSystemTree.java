@@ -108,7 +108,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             for( int i= 1 ; i < path.getPathCount() - 1; ++i )
                 shareDir += "/" + path.getPathComponent( i );
 
-            url            = "cgi-bin/filemanager/lean_filemanager.cgi?folder=" + shareDir + "/&" +
+            url            = "cgi-bin/filemanager/lean_filemanager.cgi?folder=" + utils.encode_it( shareDir + "/" ) + "&" +
                              "deleteFileParts=ON&" +
                              "filename=" + encodedName;
 
@@ -163,7 +163,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
          */
         if( ! path.getPathComponent( 0 ).toString().equals( "/" ) )
         {
-            for( int i = 2; i <= avaliableShares.getItemCount(); i ++ )
+            for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
             {
                 comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
 
@@ -185,7 +185,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             // root of that share.
             if( path.getPathCount() == 2 )
             {
-                for( int i = 2; i <= avaliableShares.getItemCount(); i ++ )
+                for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
                 {
                     comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
 
@@ -202,7 +202,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             }
             else
             {
-                for( int i = 2; i <= avaliableShares.getItemCount(); i ++ )
+                for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
                 {
                     comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
 
@@ -389,9 +389,9 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
                 BinFileNode source_node        = (BinFileNode)source_path.getLastPathComponent();
 
                 url = "cgi-bin/filemanager/function.cgi?" +
-                      "source=" + sourceDir + "&" +
+                      "source=" + utils.encode_it( sourceDir ) + "&" +
                       "action=" + ( transfer_mode == CUT ? "move" : "copy" ) + "&" +
-                      "destination=" + destinationDir + "/" + source_node;
+                      "destination=" + utils.encode_it( destinationDir + "/" + source_node );
 
                 connection = new MyHTTPConnection( url, applet, null );
 
@@ -797,7 +797,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             dirPath += "/" + path.getPathComponent(i);
 
         String url = "cgi-bin/filemanager/function.cgi?" +
-                     "folder="          + dirPath +
+                     "folder="          + utils.encode_it( dirPath ) +
                      "&func=create&" +
                      "lang=eng&" +
                      "simpleOutput=ON&" +

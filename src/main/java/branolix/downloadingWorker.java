@@ -135,7 +135,7 @@ public class downloadingWorker extends SwingWorker{
 		for (int p=1;p<serverPath.getPathCount();p++){
 			fileName+="/"+serverPath.getPathComponent(p);
 		}
-		MyHTTPConnection cc=new MyHTTPConnection("cgi-bin/filemanager/lean_filemanager.cgi?findFileSize="+fileName,applet,null); 
+		MyHTTPConnection cc=new MyHTTPConnection("cgi-bin/filemanager/lean_filemanager.cgi?findFileSize="+utils.encode_it(fileName),applet,null); 
 		cc.setMethod("GET");
 		cc.setAuthorization(applet.authorizationString);
 		long fileSize=0;
@@ -185,7 +185,14 @@ public class downloadingWorker extends SwingWorker{
 			
 			sender.bytesSkipping(skip);
 			
-			boolean output=sender.saveFile();
+			boolean output;
+			try{
+				output=sender.saveFile();
+			}catch (Exception e){
+				// The local file is closed before the failure goes on to construct().
+				out.close();
+				throw e;
+			}
 			skip+=sender.bytesSaved();
 			
 			if (!output){
@@ -194,7 +201,9 @@ public class downloadingWorker extends SwingWorker{
 		}while(true);
 		out.close();
 		
-		downloaded++;
+		// A file cut short by a cancel or refused by the server falls short of its size there,
+		// and is not counted as downloaded.
+		if (skip==fileSize) downloaded++;
 		dialog.setBatchPercentage((int)(currProg+itemProg));
 		
 	}

@@ -376,8 +376,8 @@ public class uploadingWorker extends SwingWorker {
         String startPath = applet.shareDir;
         Object[] objs = targetPath.getPath();
         // Index 0 is the root node and is replaced by shareDir; the remaining path elements are
-        // joined with "/".
-        for (int i = 1; i < objs.length; i++) startPath += "/" + objs[i];
+        // encoded like the names below them and joined with "/".
+        for (int i = 1; i < objs.length; i++) startPath += "/" + utils.encode_it("" + objs[i]);
 
         // Uses float division, so 3 selections give 33.3% each; with no selections the value is
         // not finite and the loop does not run.

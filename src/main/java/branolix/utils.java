@@ -105,8 +105,8 @@ public class utils {
         String encoded_dir = "";
         String encoded_path = "/" + NASdir;
         // The count parameter carries the current time so each request URL is distinct.
-        String cgi = "cgi-bin/filemanager/filemanager.cgi?folder=" + parent.shareDir +
-            encoded_path + "&" + "count=" + System.currentTimeMillis() +
+        String cgi = "cgi-bin/filemanager/filemanager.cgi?folder=" + encode_it(parent.shareDir +
+            encoded_path) + "&" + "count=" + System.currentTimeMillis() +
             "&" + "page=all&lang=eng&simpleOutput=ON";
         MyHTTPConnection conn = new MyHTTPConnection(cgi,parent,null);
         conn.setContentType(1);
@@ -189,19 +189,19 @@ public class utils {
         if (gbytes != 0) {
             str += gbytes+".";
             remainder = (int) (mbytes*0.9765625F)/divider;
-            // Only one zero is padded. This keeps two digits for the default of 2 decimals, but
-            // with 0 decimals a remainder of 0 still prints as "00".
-            if (remainder < 10) str += "0";
+            // A zero is padded only for the default of 2 decimals, so that two digits show; with
+            // 1 decimal the single digit stands alone.
+            if (remainder < 10 && numOfDecimals == 2) str += "0";
             str += remainder+" Gb";
         }else if (mbytes != 0) {
             str += mbytes+".";
             remainder = (int) (kbytes*0.9765625F)/divider;
-            if (remainder < 10) str += "0";
+            if (remainder < 10 && numOfDecimals == 2) str += "0";
             str += remainder+" Mb";
         }else if (kbytes != 0) {
             str += kbytes+".";
             remainder = (int) (bytes*0.9765625F)/divider;
-            if (remainder < 10) str += "0";
+            if (remainder < 10 && numOfDecimals == 2) str += "0";
             str += remainder+" Kb";
         }else {
             str += bytes+" bytes";
@@ -272,9 +272,9 @@ public class utils {
 	try{
             name = new String(name.getBytes(), "US-ASCII");
         }catch(Exception e){}
-	// The name must not be empty and must not consist only of the listed characters. Any separator
-	// between text makes more than one token.
-	StringTokenizer st = new StringTokenizer(name,"\\/|:?\"<>*");
+	// The name must not be empty and must not hold any of the listed characters: each one is a
+	// token of its own, so a name with one anywhere makes more than one token.
+	StringTokenizer st = new StringTokenizer(name,"\\/|:?\"<>*",true);
 	return st.countTokens()==1;
     }
 

@@ -4,9 +4,13 @@ import static branolix.NasFixture.*;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +56,28 @@ public class Applet1Test {
         BinFileNode docs = (BinFileNode) path(a.NASFSTree, "docs").getLastPathComponent();
         assertFalse(docs.isLeaf());
         assertTrue(((BinFileNode) path(a.NASFSTree, "a.txt").getLastPathComponent()).isLeaf());
+    }
+
+    /* a press on a row of the "/" tree, as the mouse gives it */
+    void press(Applet1 a, TreePath path) throws Exception {
+        onEdt(() -> {
+            Rectangle row = a.NASFSTree.tree.getPathBounds(path);
+            a.NASFSTree.tree.dispatchEvent(new MouseEvent(a.NASFSTree.tree, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    @Test
+    public void underTheRootAReadOnlyShareTakesNoUploadAndAFileBesideTheSharesIsNoShare() throws Exception {
+        File stray = new File(shares, "stray.txt");
+        stray.createNewFile();
+        try {
+            Applet1 a = open();
+            press(a, path(a.NASFSTree, "ReadOnly"));
+            assertFalse(a.image_btns[0].isEnabled());
+            press(a, path(a.NASFSTree, "stray.txt"));
+        } finally {
+            stray.delete();
+        }
     }
 }

@@ -79,6 +79,38 @@ public class FileOpsTest extends LoggedInTest {
         rename(applet.NASFSTree, 7, path(applet.NASFSTree, "docs", "c.txt"), "b.txt");
         answer("Failed to rename file", "OK");
         assertTrue(new File(publicShare, "docs/c.txt").exists());
+
+        applet.authorizationString = "expired";
+        rename(applet.NASFSTree, 7, path(applet.NASFSTree, "docs", "c.txt"), "d.txt");
+        answer("Received unrecognized response from the server:\nHTTP/1.0 401", "OK");
+        assertTrue(new File(publicShare, "docs/c.txt").exists());
+    }
+
+    @Test
+    public void namesWithAnAmpersandListRenameDeleteAndMove() throws Exception {
+        File folder = new File(publicShare, "a & b");
+        folder.mkdir();
+        new File(folder, "x&y.txt").createNewFile();
+        new File(folder, "50% #1.txt").createNewFile();
+        new File(publicShare, "dest").mkdir();
+        share(applet, "Public");
+        rename(applet.NASFSTree, 7, path(applet.NASFSTree, "a & b", "x&y.txt"), "x&z=1.txt");
+        waitFor(new File(folder, "x&z=1.txt")::exists);
+
+        select(applet.NASFSTree, path(applet.NASFSTree, "a & b", "50% #1.txt"));
+        later(applet.image_btns[6]::doClick);
+        answer("Delete files from remote file system?", "Yes");
+        waitFor(() -> !new File(folder, "50% #1.txt").exists() && !applet.working);
+
+        select(applet.NASFSTree, path(applet.NASFSTree, "a & b"));
+        newFolder(5, "new & more");
+        waitFor(new File(folder, "new & more")::isDirectory);
+
+        select(applet.NASFSTree, path(applet.NASFSTree, "a & b", "x&z=1.txt"));
+        key(KeyEvent.VK_X);
+        select(applet.NASFSTree, path(applet.NASFSTree, "dest"));
+        key(KeyEvent.VK_V);
+        waitFor(new File(publicShare, "dest/x&z=1.txt")::exists);
     }
 
     @Test

@@ -44,6 +44,8 @@ public class RulesTest {
         assertFalse(utils.valid_filename("a/b"));
         assertFalse(utils.valid_filename(""));
         assertFalse(utils.valid_filename("?*"));
+        assertFalse(utils.valid_filename("a:"));
+        assertFalse(utils.valid_filename("*a"));
     }
 
     @Test

@@ -7,7 +7,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +82,72 @@ public class TransferTest extends LoggedInTest {
         finish("Ok");
         assertSameBytes(big, new File(local.getRoot(), "a.bin"));
         assertSameBytes(small, new File(local.getRoot(), "my dir/b c.txt"));
+    }
+
+    @Test
+    public void namesWithAnAmpersandTravelBothWays() throws Exception {
+        byte[] bytes = randomBytes(10);
+        write(new File(publicShare, "a & b/t&u #1.txt"), bytes);
+        File file = write(local.newFile("p&q.txt"), bytes);
+        share(applet, "Public");
+        select(applet.NASFSTree, path(applet.NASFSTree, "a & b", "t&u #1.txt"));
+        select(applet.clientFSTree, localPath(applet, local.getRoot()));
+        later(applet.image_btns[4]::doClick);
+        answer("1 files downloaded", "Ok");
+        waitFor(() -> !applet.working);
+        assertSameBytes(bytes, new File(local.getRoot(), "t&u #1.txt"));
+
+        select(applet.NASFSTree, path(applet.NASFSTree, "a & b"));
+        select(applet.clientFSTree, localPath(applet, file));
+        later(applet.image_btns[0]::doClick);
+        finish("Ok");
+        assertSameBytes(bytes, new File(publicShare, "a & b/p&q.txt"));
+    }
+
+    @Test
+    public void aFileGoneFromTheServerCountsAsFailed() throws Exception {
+        File gone = write(new File(publicShare, "a.bin"), randomBytes(10));
+        share(applet, "Public");
+        select(applet.NASFSTree, path(applet.NASFSTree, "a.bin"));
+        select(applet.clientFSTree, localPath(applet, local.getRoot()));
+        gone.delete();
+        later(applet.image_btns[4]::doClick);
+        answer("0 files downloaded\n1 files failed to download", "Ok");
+        waitFor(() -> !applet.working);
+    }
+
+    /* the download of one file from a server at 127.0.0.2 that answers as given */
+    boolean download(ServerSocket server, OutputStream out, String... parts) throws Exception {
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                for (String part : parts) {
+                    socket.getOutputStream().write(part.getBytes());
+                    socket.getOutputStream().flush();
+                    Thread.sleep(300);
+                }
+                if (parts.length == 0) applet.signalCancel = true;
+                Thread.sleep(300);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        applet.serverIP = "127.0.0.2";
+        MyHTTPFileDownloader downloader = new MyHTTPFileDownloader(applet, true);
+        downloader.setDownloadDialog(new ProgressDialog(applet, new ArrayList(), ProgressDialog.DOWNLOADING));
+        downloader.setLocalOutputStream(out);
+        downloader.setRemoteTargetFile(new TreePath(new Object[] {"Public", "a.bin"}));
+        return downloader.saveFile();
+    }
+
+    @Test(timeout = TIMEOUT)
+    public void aDownloadWaitsForTheWholeHeaderAndACancelEndsTheWaitForAnAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.2"))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            assertTrue(download(server, out, "HTTP/1.0 200 OK\r\n", "Content-length: 3\r\n\r\nabc"));
+            assertEquals("abc", out.toString());
+            assertFalse(download(server, out));
+            assertEquals("abc", out.toString());
+        }
     }
 
     @Test
