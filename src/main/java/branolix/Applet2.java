@@ -77,10 +77,7 @@ public class Applet2 extends JApplet {
       //Create a list of ImageIcons
       icons = new ImageIcon[image_count];
       for (int i = 0; i < image_count; i++) {
-          // The class object is looked up once and cached in appletClass for the rest of the loop.
-          URL url = (appletClass == null
-             ? (appletClass = classForName ("branolix.Applet2"))
-              : appletClass).getResource ("/images/" + image_prefix + (i + 1) + ".gif");
+          URL url = Applet2.class.getResource ("/images/" + image_prefix + (i + 1) + ".gif");
           ImageIcon icon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
           icons[i] = icon;
       }      
@@ -108,19 +105,4 @@ public class Applet2 extends JApplet {
    public void destroy() {
       timer.cancel();
    }
-   
-   static Class appletClass;
-
-   /**
-    * Turns the checked lookup failure into an unchecked error so it can be used inside an
-    * expression.
-    */
-   static Class classForName (String name) {
-      try {
-         return Class.forName (name);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError (e.getMessage());
-      }
-   }   
 }

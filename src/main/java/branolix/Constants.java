@@ -165,11 +165,7 @@ class Constants {
 		int len=0;
 		byte [] b;
 		try {
-			// The Class is looked up once and cached in appletClass. Later calls reuse it instead
-			// of calling Class.forName again.
-			lngURL = (Constants.appletClass == null ? (Constants.appletClass = 
-				Constants.classForName("branolix.Applet1")) : Constants.appletClass).
-					getResource(filename);
+			lngURL = Applet1.class.getResource(filename);
 			
 			InputStream i = (InputStream)lngURL.getContent();
 			// The file is read to its end, whatever its size, and the stream is closed even when a
@@ -419,25 +415,4 @@ class Constants {
 			
 		}
 	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into a NoClassDefFoundError. That lets the class
-	 * lookup in loadConstants sit inside an expression. Because it is an Error, the catch of
-	 * Exception in loadConstants does not catch it.
-	 */
-	static Class classForName(String s1)
-    {
-        try {
-            return Class.forName(s1);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-	
-	/**
-	 * Cache for the Class returned by classForName. It is null until the first loadConstants call
-	 * and is shared by all instances.
-	 */
-	static Class appletClass; /* synthetic field */
-	
 }
