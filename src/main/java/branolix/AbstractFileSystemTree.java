@@ -21,7 +21,7 @@ abstract class AbstractFileSystemTree extends JPanel {
     AbstractFileSystemModel treeModel;
     JScrollPane scrollPane;
     ArrayList saved_paths = new ArrayList();
-    ArrayList saved_paths1 = new ArrayList();
+    ArrayList clipboard_paths = new ArrayList();
     String delete_warning_msg;
 
     protected abstract int deleteFile(TreePath path);
@@ -32,8 +32,8 @@ abstract class AbstractFileSystemTree extends JPanel {
         remember_selection(saved_paths);
     }
 
-    public void refresh_saved_paths1() {
-        remember_selection(saved_paths1);
+    public void refresh_clipboard_paths() {
+        remember_selection(clipboard_paths);
     }
 
     private void remember_selection(ArrayList list) {

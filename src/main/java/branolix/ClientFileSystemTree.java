@@ -188,22 +188,22 @@ public class ClientFileSystemTree extends AbstractFileSystemTree implements Acti
         //remote system tree
         int scroll_y = scrollPane.getVerticalScrollBar().getValue();
         int scroll_x = scrollPane.getHorizontalScrollBar().getValue();
-        // These two names hold the remote horizontal and vertical scroll values in swapped order;
-        // the contains check below subtracts them again, so they cancel out there.
-        int scroll_y_remote = applet.NASFSTree.scrollPane.getHorizontalScrollBar().getValue();
-        int scroll_x_remote = applet.NASFSTree.scrollPane.getVerticalScrollBar().getValue();        
+        // The contains check below subtracts the remote scroll values again, so they cancel out
+        // there.
+        int scroll_x_remote = applet.NASFSTree.scrollPane.getHorizontalScrollBar().getValue();
+        int scroll_y_remote = applet.NASFSTree.scrollPane.getVerticalScrollBar().getValue();        
         
         // Converts the release point into the remote tree's coordinates by going through screen
         // positions and adding the scroll offsets.
         int x = getLocationOnScreen().x + e.getX() -
                 applet.NASFSTree.getLocationOnScreen().x - scroll_x +
-                scroll_y_remote;
+                scroll_x_remote;
         int y = getLocationOnScreen().y + e.getY() - 
                 applet.NASFSTree.getLocationOnScreen().y - scroll_y +
-                scroll_x_remote;
+                scroll_y_remote;
         
         // A drop outside the remote tree only ends the drag; the saved selection is kept.
-        if ( !applet.NASFSTree.contains(x - scroll_y_remote, y - scroll_x_remote) ) {
+        if ( !applet.NASFSTree.contains(x - scroll_x_remote, y - scroll_y_remote) ) {
             //If dragging made place outside the remote system tree
             //then the drug-and-drop operation should fail in
             //which case the trees are just refreshed and reset

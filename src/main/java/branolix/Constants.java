@@ -156,7 +156,7 @@ class Constants {
 	 * field keeps its current value. Decoding happens only after the whole byte count is read, so
 	 * a failure never leaves a partly translated set.
 	 */
-	public void loadConstants(Applet1 _Applet1, String lang){
+	public void loadConstants(Applet1 applet, String lang){
 	
 		// The leading slash makes getResource resolve from the classpath root, not from the
 		// package directory. For lang "fre" this is /inc/lang_fre.js.
@@ -167,20 +167,20 @@ class Constants {
 		try {
 			lngURL = Applet1.class.getResource(filename);
 			
-			InputStream i = (InputStream)lngURL.getContent();
+			InputStream in = (InputStream)lngURL.getContent();
 			// The file is read to its end, whatever its size, and the stream is closed even when a
 			// read fails. len is the number of bytes handed to the String decoder below.
 			try {
-				b = i.readAllBytes();
+				b = in.readAllBytes();
 			} finally {
-				i.close();
+				in.close();
 			}
 			len = b.length;
 		}	
 		catch (Exception e1) {
 			// Any failure here, including a missing resource, ends the load with the English
 			// defaults intact.
-			utils.showWarningMessage(_Applet1,"Failed to find language file for language code: " + lang + "\nUsing English as default language set");
+			utils.showWarningMessage(applet,"Failed to find language file for language code: " + lang + "\nUsing English as default language set");
 			return;
 		}
 		// This must run before decoding, because the String constructor below uses the encoding
@@ -195,7 +195,7 @@ class Constants {
 		catch (Exception e1) {
 			// This is reached when the charset name chosen by find_encoding is not supported by
 			// the runtime.
-			utils.showWarningMessage(_Applet1,"Cannot encode texts in the locale specified... Using English instead.");
+			utils.showWarningMessage(applet,"Cannot encode texts in the locale specified... Using English instead.");
 			return;
 		}
 		// The file is handled one line at a time. Each line is trimmed, so indentation and a

@@ -45,7 +45,7 @@ class FileNode extends DefaultMutableTreeNode implements Comparable {
         return (getChildren()[childIndex]);
     }
 
-    public class CMPOBJ {
+    public class FileEntry {
 
         public boolean isDirectory;
         public String filename;
@@ -58,8 +58,8 @@ class FileNode extends DefaultMutableTreeNode implements Comparable {
     public class FileComparator implements Comparator {
 
         public int compare(Object o1, Object o2) {
-            CMPOBJ a1 = (CMPOBJ) o1;
-            CMPOBJ a2 = (CMPOBJ) o2;
+            FileEntry a1 = (FileEntry) o1;
+            FileEntry a2 = (FileEntry) o2;
             if ((a1.isDirectory && a2.isDirectory) || (!a1.isDirectory && !a2.isDirectory)) {
                 return (a1.filename.compareToIgnoreCase(a2.filename));
             } else if (a1.isDirectory) {

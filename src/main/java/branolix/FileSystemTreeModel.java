@@ -35,16 +35,16 @@ class FileSystemTreeModel extends AbstractFileSystemModel {
      */
     public void valueForPathChanged(TreePath path, Object newValue) {
         FileNode oldFileNode = (FileNode) path.getLastPathComponent();
-        File dst = oldFileNode.getFile();
+        File oldFile = oldFileNode.getFile();
         // Compares the full path with the new name, which is usually just a name, so this early
         // return seldom matches.
-        if (dst.toString().equals("" + newValue)){
+        if (oldFile.toString().equals("" + newValue)){
             return; //do not attempt to rename a folder if does not change
         }
 
         // The new name stays in the same parent directory.
-        File parentPath = new File(dst.getParent(), "" + newValue);
-        boolean isSuccess = dst.renameTo(parentPath);
+        File newFile = new File(oldFile.getParent(), "" + newValue);
+        boolean isSuccess = oldFile.renameTo(newFile);
 
         //rename didn't work -> showWarningMessage message
         if (!isSuccess) {

@@ -74,22 +74,22 @@ class FilesBinTreeModel extends AbstractFileSystemModel {
       utils.showConnectionError(applet);
   }
   if (s.length() > 0) {
-      StringTokenizer con2 = new StringTokenizer(s,"\n");
+      StringTokenizer lines = new StringTokenizer(s,"\n");
       // the status is the third line; a shorter reply, such as an error page, is shown whole
-      String t = s;
-      if (con2.countTokens() >= 3) {
-          con2.nextToken();
-          con2.nextToken();
-          t = con2.nextToken();
+      String status = s;
+      if (lines.countTokens() >= 3) {
+          lines.nextToken();
+          lines.nextToken();
+          status = lines.nextToken();
       }
-      if (t.equals("NAME_EXISTS")) 
+      if (status.equals("NAME_EXISTS")) 
     utils.showWarningMessage(applet,
       Applet1.CONS.ERROR_MSG_CANNOT_RENAME);
-          else if (t.equals("SUCCESS")) {
+          else if (status.equals("SUCCESS")) {
         b.filenameOnServer=""+newValue;
       } else {
         utils.showWarningMessage(applet,
-       Applet1.CONS.ERROR_MSG_UNRECOGNIZED_RESPONSE+":\n"+ t);
+       Applet1.CONS.ERROR_MSG_UNRECOGNIZED_RESPONSE+":\n"+ status);
       }
   }
   reloadPath(path.getParentPath());
@@ -97,18 +97,18 @@ class FilesBinTreeModel extends AbstractFileSystemModel {
     
     public void reloadPath(TreePath path) { 
   // reloads the last component of a path
-  BinFileNode topath = (BinFileNode) path.getLastPathComponent();
-  topath.children=null;
-  reload(topath);
+  BinFileNode node = (BinFileNode) path.getLastPathComponent();
+  node.children=null;
+  reload(node);
   applet.NASFSTree.tree.expandPath(path);
   applet.NASFSTree.tree.scrollPathToVisible(path);
     };
 
     public void reloadNode(TreeNode target) {
   if (target==null) return;
-  BinFileNode topath = (BinFileNode) target;
-  topath.children=null;
-  reload(topath);
+  BinFileNode node = (BinFileNode) target;
+  node.children=null;
+  reload(node);
     };
 
  protected Object[] getChildren(Object node){

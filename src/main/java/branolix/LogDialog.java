@@ -42,15 +42,15 @@ class LogDialog extends JDialog {
 
     public final ArrayList data;
 
-    public LogDialog(ArrayList local_storage,Applet1 applet_to_load) {
+    public LogDialog(ArrayList logs,Applet1 applet) {
   super((java.awt.Frame)null,true);
   setSize(400,400);
   setTitle(Applet1.CONS.LOG);
   setResizable(false);
-  app=applet_to_load;
+  app=applet;
   contentPane = new JPanel(new BorderLayout());
 
-  data = local_storage;
+  data = logs;
   StringListingModel tablem = new StringListingModel(Applet1.CONS.LOG);
   tablem.data = data;
   JTable table = new JTable(tablem);
@@ -136,7 +136,7 @@ class LogDialog extends JDialog {
     File f = j.getSelectedFile();
     if (f.exists()) {
         if (utils.showQuestionMessage(this,
-          utils.warp(""+f.getAbsoluteFile(),40)+"\n"+
+          utils.wrap(""+f.getAbsoluteFile(),40)+"\n"+
           Applet1.CONS.INFO_MSG_ALREADY_EXISTS_REPLACE) != 0) return;
         f.delete();
     } 

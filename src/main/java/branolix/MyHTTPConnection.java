@@ -79,9 +79,9 @@ class MyHTTPConnection {
     public void setURL(String inp) {
   // replace spaces with %20!
   String newURL = "";
-  StringTokenizer smpst = new StringTokenizer(inp," ");
-  while (smpst.hasMoreTokens()) {
-      newURL = newURL + smpst.nextToken() + "%20";
+  StringTokenizer words = new StringTokenizer(inp," ");
+  while (words.hasMoreTokens()) {
+      newURL = newURL + words.nextToken() + "%20";
   }
   this.url = newURL.substring(0,newURL.length()-3);
     };
@@ -173,14 +173,14 @@ class MyHTTPConnection {
       os.write(body.getBytes());
   } else if (mode == FILE) {
       os.write(filePartHeader.getBytes());
-      InputStream orz = new FileInputStream(file);
-      orz.skip(bytesSkipping);
+      InputStream fileIn = new FileInputStream(file);
+      fileIn.skip(bytesSkipping);
 
       int N = dump.length;
       if (N > bytesToDump) 
     N = (int)bytesToDump;
       
-      int r = orz.read(dump,0,N);
+      int r = fileIn.read(dump,0,N);
       uploadDialog.resetFileProgressFor(file);
       totalRead=r;
       uploadDialog.setFileProgress(bytesSkipping,false);
@@ -192,12 +192,12 @@ class MyHTTPConnection {
     N = dump.length;
     if (N > bytesToDump) 
         N = (int)bytesToDump;
-    r = orz.read(dump,0,N);
+    r = fileIn.read(dump,0,N);
     totalRead+=r;
     uploadDialog.setFileProgress(
             totalRead+bytesSkipping);
       } 
-      orz.close();
+      fileIn.close();
       os.write(filePartFooter.getBytes());
   }
   os.flush();

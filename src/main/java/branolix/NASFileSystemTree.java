@@ -38,13 +38,13 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
 
     /* the following is set to TRUE when using cut/copy/paste
      * to indicate that the list of files to be moved/copied is already
-     * in saved_paths1
+     * in clipboard_paths
      */
     boolean copying_using_keyboard      = false;
 
     /* indicate what operation is being performed */
     int transfer_mode                   = NONE;
-    public JComboBox avaliableShares;
+    public JComboBox availableShares;
     boolean dragging                    = false;
     ArrayList saved_list                = new ArrayList();
 
@@ -163,9 +163,9 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
          */
         if( ! path.getPathComponent( 0 ).toString().equals( "/" ) )
         {
-            for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
+            for( int i = 1; i < availableShares.getItemCount(); i ++ )
             {
-                comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
+                comboBoxEntry item = (comboBoxEntry)availableShares.getItemAt( i );
 
                 if( ! path.getPathComponent( 0 ).toString().equals( item.shareName ) )
                     continue;
@@ -185,9 +185,9 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             // root of that share.
             if( path.getPathCount() == 2 )
             {
-                for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
+                for( int i = 1; i < availableShares.getItemCount(); i ++ )
                 {
-                    comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
+                    comboBoxEntry item = (comboBoxEntry)availableShares.getItemAt( i );
 
                     if( ! path.getPathComponent( 1 ).toString().equals( item.shareName ) )
                         continue;
@@ -202,9 +202,9 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             }
             else
             {
-                for( int i = 1; i < avaliableShares.getItemCount(); i ++ )
+                for( int i = 1; i < availableShares.getItemCount(); i ++ )
                 {
-                    comboBoxEntry item = (comboBoxEntry)avaliableShares.getItemAt( i );
+                    comboBoxEntry item = (comboBoxEntry)availableShares.getItemAt( i );
 
                     if( ! path.getPathComponent( 1 ).toString().equals( item.shareName ) )
                         continue;
@@ -301,8 +301,8 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         {
             // The highlighted set is the saved paths plus the node currently under the pointer.
             TreePath [] paths = new TreePath[ saved_paths.size() + 1 ];
-            TreePath [] paths1 = get_saved_paths();
-            System.arraycopy( paths1, 0, paths, 0, paths1.length );
+            TreePath [] savedPaths = get_saved_paths();
+            System.arraycopy( savedPaths, 0, paths, 0, savedPaths.length );
             paths[ paths.length - 1 ] = path;
             tree.setSelectionPaths( paths );
         }
@@ -329,13 +329,13 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
     public void doCut()
     {
         transfer_mode = CUT;
-        refresh_saved_paths1();
+        refresh_clipboard_paths();
     }
 
     public void doCopy()
     {
         transfer_mode = COPY;
-        refresh_saved_paths1();
+        refresh_clipboard_paths();
     }
 
     public void doPaste()
@@ -367,10 +367,10 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
 
         ArrayList source_list;      /* files/dirs to be moved or copied */
 
-        // Keyboard cut/copy snapshots the selection into saved_paths1 when Ctrl+C or Ctrl+X is
+        // Keyboard cut/copy snapshots the selection into clipboard_paths when Ctrl+C or Ctrl+X is
         // pressed. A mouse drag uses the live saved_paths instead.
         if( copying_using_keyboard )
-            source_list     = saved_paths1;
+            source_list     = clipboard_paths;
         else
             source_list     = saved_paths;
 
@@ -465,14 +465,14 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         tree.setVisible( false );
         while ( iter.hasNext() )
         {
-            TreePath tpath1 = (TreePath)iter.next();
-            if( tpath1 == null ) continue;
+            TreePath reloadedPath = (TreePath)iter.next();
+            if( reloadedPath == null ) continue;
 
-            TreeNode tnode1 = (TreeNode)( tpath1.getLastPathComponent() );
-            if( tnode1 != null ) 
-                treeModel.reloadNode( tnode1 );
-            tree.scrollPathToVisible( tpath1 );
-            tree.expandPath( tpath1 ); 
+            TreeNode reloadedNode = (TreeNode)( reloadedPath.getLastPathComponent() );
+            if( reloadedNode != null ) 
+                treeModel.reloadNode( reloadedNode );
+            tree.scrollPathToVisible( reloadedPath );
+            tree.expandPath( reloadedPath ); 
             repaint();
         }
 
@@ -492,7 +492,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             if( e.getKeyCode() == KeyEvent.VK_C )
             {
                 doCopy();
-                // Set after doCopy so the next paste reads saved_paths1, which doCopy just filled.
+                // Set after doCopy so the next paste reads clipboard_paths, which doCopy just filled.
                 copying_using_keyboard      = true;
             }
             else if ( e.getKeyCode() == KeyEvent.VK_X )
@@ -535,8 +535,8 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             return 0;
 
         /* do this in separate thread */
-        deletingWorker threadOperation1 = new deletingWorker( this, tree, pathsList );
-        threadOperation1.start();
+        deletingWorker worker = new deletingWorker( this, tree, pathsList );
+        worker.start();
 
         saved_paths.clear();
         tree.clearSelection();
@@ -551,12 +551,12 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         if( e.getSource() instanceof JComboBox )
         {
             comboBoxEntry item;
-            JComboBox avaliableShares = (JComboBox)e.getSource();
+            JComboBox availableShares = (JComboBox)e.getSource();
 
-            if( avaliableShares.getSelectedItem() instanceof String )
+            if( availableShares.getSelectedItem() instanceof String )
                 return;
 
-            item                        = (comboBoxEntry)avaliableShares.getSelectedItem();
+            item                        = (comboBoxEntry)availableShares.getSelectedItem();
             applet.shareDir             = item.shareDir;
             applet.shareName            = item.shareName;
 
@@ -603,15 +603,15 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         // proceeds when no question was asked.
         if( answer == 0 )
         {
-            downloadingWorker threadOperation = new downloadingWorker( applet, pathsList );
-            threadOperation.start();
+            downloadingWorker worker = new downloadingWorker( applet, pathsList );
+            worker.start();
         }
         saved_list.clear();
     }
 
     protected void loadComboBox()
     {
-        avaliableShares         = new JComboBox();
+        availableShares         = new JComboBox();
         String response         = "";
         MyHTTPConnection connection;
 
@@ -652,29 +652,29 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
 
         // Index 0 is always this prompt string, which actionPerformed ignores because it is a
         // String rather than a comboBoxEntry.
-        avaliableShares.addItem( "< " + Applet1.CONS.INFO_MSG_CHOOSE_A_SHARE + " >" );
+        availableShares.addItem( "< " + Applet1.CONS.INFO_MSG_CHOOSE_A_SHARE + " >" );
 
-        /* Each share takes four lines of the response; an access value
-         * of "2" marks a writable share.
+        /* Each share takes four lines of the response: its folder, name,
+         * comment and access; an access value of "2" marks a writable share.
          */
         while( responseTokens.hasMoreTokens() )
         {
-            String name         = responseTokens.nextToken();
-            String desc         = responseTokens.nextToken();
-            String sdir         = responseTokens.nextToken();
+            String shareDir     = responseTokens.nextToken();
+            String shareName    = responseTokens.nextToken();
+            String shareComment = responseTokens.nextToken();
             String authority    = responseTokens.nextToken();
 
             if( authority.equals( "2" ) )
-                avaliableShares.addItem( new comboBoxEntry( desc, name, sdir, false ) );
+                availableShares.addItem( new comboBoxEntry( shareName, shareDir, shareComment, false ) );
             else
-                avaliableShares.addItem( new comboBoxEntry( desc, name, sdir, true ) );
+                availableShares.addItem( new comboBoxEntry( shareName, shareDir, shareComment, true ) );
         }
 
-        avaliableShares.addActionListener( this );
+        availableShares.addActionListener( this );
         // A heavyweight popup can be drawn over other heavyweight components in the applet, which
         // a lightweight one cannot.
-        avaliableShares.setLightWeightPopupEnabled( false );
-        add( avaliableShares, "North" );
+        availableShares.setLightWeightPopupEnabled( false );
+        add( availableShares, "North" );
     }
 
     protected void loadServerFolderPane()

@@ -11,19 +11,19 @@ import javax.swing.tree.TreePath;
 class TreePathLengthComparator implements Comparator {
 	public int compare(Object a,Object b){
 		if ((a instanceof TreePath ) && (b instanceof TreePath)){
-			TreePath aa=(TreePath)a;
-			TreePath bb=(TreePath)b;
+			TreePath pathA=(TreePath)a;
+			TreePath pathB=(TreePath)b;
 			
-			int num=aa.getPathCount()-bb.getPathCount();
-			if (num==0){
+			int depthDifference=pathA.getPathCount()-pathB.getPathCount();
+			if (depthDifference==0){
 				
 				// Paths of equal depth need Comparable last components, or a ClassCastException is
 				// thrown.
-				Comparable aaa=(Comparable)aa.getLastPathComponent();
-				Comparable bbb=(Comparable)bb.getLastPathComponent();
-				return aaa.compareTo(bbb);
+				Comparable lastA=(Comparable)pathA.getLastPathComponent();
+				Comparable lastB=(Comparable)pathB.getLastPathComponent();
+				return lastA.compareTo(lastB);
 			}else{
-				return num;
+				return depthDifference;
 			}
 		}else{
 			// Any non-TreePath argument compares as greater.

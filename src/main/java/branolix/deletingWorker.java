@@ -11,16 +11,16 @@ public class deletingWorker extends SwingWorker{
 	TreePath [] paths;
 	Applet1 applet;
 	JTree tree;
-	NASFileSystemTree hook;
-	public deletingWorker(NASFileSystemTree hook,JTree tree,TreePath [] paths){
+	NASFileSystemTree remoteTree;
+	public deletingWorker(NASFileSystemTree remoteTree,JTree tree,TreePath [] paths){
 		this.paths=paths;
-		this.applet=hook.applet;
+		this.applet=remoteTree.applet;
 		this.tree=tree;
-		this.hook=hook;
+		this.remoteTree=remoteTree;
 		
 		applet.NASFSTree.setEnabled(false);
 		applet.clientFSTree.setEnabled(false);
-		applet.NASFSTree.avaliableShares.setEnabled(false);
+		applet.NASFSTree.availableShares.setEnabled(false);
 		applet.clientFSTree.dirChooser.setEnabled(false);
 	}
 	public Object construct()
@@ -55,7 +55,7 @@ public class deletingWorker extends SwingWorker{
 		// Paths are deleted in reverse order of the array.
 		for (int i=paths.length-1;i>=0;i--){
 			
-			hook.deleteFile(paths[i]);
+			remoteTree.deleteFile(paths[i]);
 			dialog.deleteFile(""+paths[i].getLastPathComponent());
 			
 			tree.expandPath(paths[i]);
@@ -79,7 +79,7 @@ public class deletingWorker extends SwingWorker{
 		applet.clientFSTree.setEnabled(true);
 		applet.NASFSTree.setEnabled(true);
 		applet.signalCancel=false;
-		applet.NASFSTree.avaliableShares.setEnabled(true);
+		applet.NASFSTree.availableShares.setEnabled(true);
 		applet.clientFSTree.dirChooser.setEnabled(true);
 		applet.working=false;
 	}

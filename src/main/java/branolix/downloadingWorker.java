@@ -28,7 +28,7 @@ public class downloadingWorker extends SwingWorker{
 	 */
 	public void append_log(String error_prompt,String reason,String obj){
 		logs.add(error_prompt+": ("+reason+")");
-		obj=utils.warp(obj,50);
+		obj=utils.wrap(obj,50);
 		StringTokenizer t=new StringTokenizer(obj,"\n");
 		while (t.hasMoreTokens()){
 			logs.add("  "+t.nextToken());
@@ -46,7 +46,7 @@ public class downloadingWorker extends SwingWorker{
 		
 		applet.NASFSTree.setEnabled(false);
 		applet.clientFSTree.setEnabled(false);
-		applet.NASFSTree.avaliableShares.setEnabled(false);
+		applet.NASFSTree.availableShares.setEnabled(false);
 		applet.clientFSTree.dirChooser.setEnabled(false);
 	}
 	
@@ -135,13 +135,13 @@ public class downloadingWorker extends SwingWorker{
 		for (int p=1;p<serverPath.getPathCount();p++){
 			fileName+="/"+serverPath.getPathComponent(p);
 		}
-		MyHTTPConnection cc=new MyHTTPConnection("cgi-bin/filemanager/lean_filemanager.cgi?findFileSize="+utils.encode_it(fileName),applet,null); 
-		cc.setMethod("GET");
-		cc.setAuthorization(applet.authorizationString);
+		MyHTTPConnection sizeRequest=new MyHTTPConnection("cgi-bin/filemanager/lean_filemanager.cgi?findFileSize="+utils.encode_it(fileName),applet,null); 
+		sizeRequest.setMethod("GET");
+		sizeRequest.setAuthorization(applet.authorizationString);
 		long fileSize=0;
 		boolean first=true;
 		try { 
-			String ret=cc.send();
+			String ret=sizeRequest.send();
 			
 			// The reply is read as lines, with the size on the third line; the first two lines are
 			// discarded.
@@ -178,22 +178,22 @@ public class downloadingWorker extends SwingWorker{
 		do{
 			//Downloading file
 			
-			MyHTTPFileDownloader sender=new MyHTTPFileDownloader(applet,first);
-			sender.setDownloadDialog(dialog);
-			sender.setLocalOutputStream(out);
-			sender.setRemoteTargetFile(serverPath);
+			MyHTTPFileDownloader downloader=new MyHTTPFileDownloader(applet,first);
+			downloader.setDownloadDialog(dialog);
+			downloader.setLocalOutputStream(out);
+			downloader.setRemoteTargetFile(serverPath);
 			
-			sender.bytesSkipping(skip);
+			downloader.bytesSkipping(skip);
 			
 			boolean output;
 			try{
-				output=sender.saveFile();
+				output=downloader.saveFile();
 			}catch (Exception e){
 				// The local file is closed before the failure goes on to construct().
 				out.close();
 				throw e;
 			}
-			skip+=sender.bytesSaved();
+			skip+=downloader.bytesSaved();
 			
 			if (!output){
 				break;
@@ -324,8 +324,8 @@ public class downloadingWorker extends SwingWorker{
 		int option=JOptionPane.showOptionDialog(applet,Applet1.CONS.INFO_MSG_SUMMARY+":\n"+(downloaded)+" "+Applet1.CONS.INFO_MSG_FILES_DOWNLOADED+"\n"+(total-downloaded)+" "+Applet1.CONS.INFO_MSG_FILES_FAILED_TO_DOWNLOAD+"\n"+Applet1.CONS.INFO_MSG_TIME_ELAPSED+": "+utils.timeDurationStr((System.currentTimeMillis()-startTime)/1000),Applet1.CONS.INFO_MSG_SUMMARY,JOptionPane.DEFAULT_OPTION,JOptionPane.INFORMATION_MESSAGE,null,new Object[]{Applet1.CONS.BTN_TEXT_OK,Applet1.CONS.BTN_TEXT_VIEW_LOG},Applet1.CONS.BTN_TEXT_OK);
 		// NO_OPTION is the index of the second button, "view log".
 		if (option==JOptionPane.NO_OPTION){
-			LogDialog dd=new LogDialog(logs,(Applet1)applet);
-			dd.show();
+			LogDialog logDialog=new LogDialog(logs,(Applet1)applet);
+			logDialog.show();
 		}
 		
 		applet.clientFSTree.tree.collapsePath(targetPath);
@@ -394,7 +394,7 @@ public class downloadingWorker extends SwingWorker{
 		applet.NASFSTree.setEnabled(true);
 		applet.clientFSTree.setEnabled(true);
 		applet.signalCancel=false;
-		applet.NASFSTree.avaliableShares.setEnabled(true);
+		applet.NASFSTree.availableShares.setEnabled(true);
 		applet.clientFSTree.dirChooser.setEnabled(true);
 		applet.statusMessage.setText(Applet1.CONS.INFO_MSG_PLEASE_CHOOSE_FILES_TO_UPLOAD);
 		// Forces an immediate repaint of the applet after the controls are enabled again.

@@ -42,7 +42,7 @@ public class uploadingWorker extends SwingWorker {
         for (int i = 0; i < this.applet.image_btns.length; i++) this.applet.image_btns[i].setEnabled(false);
         this.applet.NASFSTree.setEnabled(false);
         this.applet.clientFSTree.setEnabled(false);
-        this.applet.NASFSTree.avaliableShares.setEnabled(false);
+        this.applet.NASFSTree.availableShares.setEnabled(false);
         this.applet.clientFSTree.dirChooser.setEnabled(false);
     }
 
@@ -320,7 +320,7 @@ public class uploadingWorker extends SwingWorker {
 
         // Splits long paths into lines of about 50 characters, and each line goes into the log
         // indented.
-        String path = utils.warp(absolutePath, 50);
+        String path = utils.wrap(absolutePath, 50);
 
         StringTokenizer tokenizer = new StringTokenizer(path, "\n");
         while (tokenizer.hasMoreTokens()) {
@@ -330,7 +330,7 @@ public class uploadingWorker extends SwingWorker {
 
     public Object construct() {
 
-        int foldersCount = 0;
+        int selectionCount = 0;
 
         long startingTime = System.currentTimeMillis();
 
@@ -363,10 +363,10 @@ public class uploadingWorker extends SwingWorker {
         for (int i = 0; i < localPaths.length && !applet.signalCancel; i++) {
             // Both branches add one, so this counts every top-level selection, file or folder, and
             // each gets an equal part of 100%.
-            if (((FileNode) localPaths[i].getLastPathComponent()).isLeaf()) foldersCount++;
+            if (((FileNode) localPaths[i].getLastPathComponent()).isLeaf()) selectionCount++;
             else {
                 String plus = "+";
-                foldersCount++;
+                selectionCount++;
             }
         }
 
@@ -381,7 +381,7 @@ public class uploadingWorker extends SwingWorker {
 
         // Uses float division, so 3 selections give 33.3% each; with no selections the value is
         // not finite and the loop does not run.
-        float percentage = 100 / (float) foldersCount;
+        float percentage = 100 / (float) selectionCount;
 
         for (int i = 0; i < localPaths.length && !applet.signalCancel; i++) {
             try {
@@ -452,7 +452,7 @@ public class uploadingWorker extends SwingWorker {
         applet.clientFSTree.setEnabled(true);
         applet.NASFSTree.setEnabled(true);
         applet.signalCancel = false;
-        applet.NASFSTree.avaliableShares.setEnabled(true);
+        applet.NASFSTree.availableShares.setEnabled(true);
         applet.clientFSTree.dirChooser.setEnabled(true);
 
         // Marks the applet as idle again once all the controls are back on.

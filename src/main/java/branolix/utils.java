@@ -41,7 +41,7 @@ public class utils {
         // The return is 0 for "OK to all" and 1 for "OK". When canScroll is set, the message is
         // wrapped at 40 characters.
         return JOptionPane.showOptionDialog(parent,
-                                            canScroll ? warp(message, 40) : message, title, JOptionPane.DEFAULT_OPTION,
+                                            canScroll ? wrap(message, 40) : message, title, JOptionPane.DEFAULT_OPTION,
                                             JOptionPane.WARNING_MESSAGE, null,
                                             new Object[] {Applet1.CONS.BTN_TEXT_OK_TO_ALL, Applet1.CONS.BTN_TEXT_OK},
                                             Applet1.CONS.BTN_TEXT_OK);
@@ -102,11 +102,10 @@ public class utils {
         if (!parent.loggedIn) {
             return null;
         }
-        String encoded_dir = "";
-        String encoded_path = "/" + NASdir;
+        String relative_path = "/" + NASdir;
         // The count parameter carries the current time so each request URL is distinct.
         String cgi = "cgi-bin/filemanager/filemanager.cgi?folder=" + encode_it(parent.shareDir +
-            encoded_path) + "&" + "count=" + System.currentTimeMillis() +
+            relative_path) + "&" + "count=" + System.currentTimeMillis() +
             "&" + "page=all&lang=eng&simpleOutput=ON";
         MyHTTPConnection conn = new MyHTTPConnection(cgi,parent,null);
         conn.setContentType(1);
@@ -279,15 +278,15 @@ public class utils {
     }
 
     public static String replace(String src, char old_char, String new_str) {
-        String new_str_ = new String(src);
-        int index = new_str_.indexOf(old_char);
+        String result = new String(src);
+        int index = result.indexOf(old_char);
         while (index >= 0) {
-            new_str_ = new_str_.substring(0, index) + new_str + new_str_.substring(index + 1);
+            result = result.substring(0, index) + new_str + result.substring(index + 1);
             // The search resumes one past the start of the inserted text. This skips a replacement
             // that starts with old_char, as "%25" does for '%'.
-            index = new_str_.indexOf(old_char, index + 1);
+            index = result.indexOf(old_char, index + 1);
         }
-        return new_str_;
+        return result;
     }
 
     public static String encode_it(String fname) {
@@ -306,7 +305,7 @@ public class utils {
 	return fname;
     }
 
-    public static String warp(String str, int size) {
+    public static String wrap(String str, int size) {
         String result = "";
         String new_str = new String(str);
         // The text is cut every size characters without regard to word breaks. For example, 90
@@ -334,17 +333,17 @@ public class utils {
             }
         } else {
             int j = fname.lastIndexOf(')');
-            int var = 0;
+            int number = 0;
             try{
                 // If the text between the last '(' and ')' is not a number, the code falls back to
                 // inserting " (1)" before the extension.
-                var = Integer.parseInt(fname.substring(i+1, j))+1;
+                number = Integer.parseInt(fname.substring(i+1, j))+1;
             }catch(Exception e){
                 i = fname.lastIndexOf('.');
                 if (i < 0) return fname+" (1)";
                 return fname.substring(0, i)+" (1)"+fname.substring(i);
             }
-            new_str = fname.substring(0,i+1)+var+fname.substring(j);
+            new_str = fname.substring(0,i+1)+number+fname.substring(j);
         }
         return new_str;
     }

@@ -39,7 +39,7 @@ public class Applet1Test {
         Applet1 a = (Applet1) task.get(TIMEOUT, TimeUnit.MILLISECONDS);
         assertFalse(a.loggedIn);
         assertEquals("You are not logged in", a.statusMessage.getText());
-        assertEquals(1, a.NASFSTree.avaliableShares.getItemCount());
+        assertEquals(1, a.NASFSTree.availableShares.getItemCount());
     }
 
     @Test
@@ -47,9 +47,9 @@ public class Applet1Test {
         Applet1 a = open();
         new File(publicShare, "docs").mkdir();
         new File(publicShare, "a.txt").createNewFile();
-        assertEquals("/ - (R) <no comment>", "" + a.NASFSTree.avaliableShares.getItemAt(1));
-        assertEquals("Public - <no comment>", "" + a.NASFSTree.avaliableShares.getItemAt(2));
-        assertEquals("ReadOnly - (R) <no comment>", "" + a.NASFSTree.avaliableShares.getItemAt(3));
+        assertEquals("/ - (R) <no comment>", "" + a.NASFSTree.availableShares.getItemAt(1));
+        assertEquals("Public - <no comment>", "" + a.NASFSTree.availableShares.getItemAt(2));
+        assertEquals("ReadOnly - (R) <no comment>", "" + a.NASFSTree.availableShares.getItemAt(3));
         share(a, "Public");
         assertEquals("Public", a.shareName);
         assertTrue(a.image_btns[0].isEnabled());

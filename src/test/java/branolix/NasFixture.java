@@ -198,9 +198,9 @@ class NasFixture {
 
     static void share(Applet1 applet, String name) throws Exception {
         onEdt(() -> {
-            for (int i = 2; i < applet.NASFSTree.avaliableShares.getItemCount(); i++) {
-                if (((comboBoxEntry) applet.NASFSTree.avaliableShares.getItemAt(i)).shareName.equals(name)) {
-                    applet.NASFSTree.avaliableShares.setSelectedIndex(i);
+            for (int i = 2; i < applet.NASFSTree.availableShares.getItemCount(); i++) {
+                if (((comboBoxEntry) applet.NASFSTree.availableShares.getItemAt(i)).shareName.equals(name)) {
+                    applet.NASFSTree.availableShares.setSelectedIndex(i);
                 }
             }
         });

@@ -49,9 +49,9 @@ public class RulesTest {
     }
 
     @Test
-    public void warpCutsEverySizeCharacters() {
+    public void wrapCutsEverySizeCharacters() {
         String text = "0123456789".repeat(9);
-        assertEquals(text.substring(0, 40) + "\n" + text.substring(40, 80) + "\n" + text.substring(80), utils.warp(text, 40));
+        assertEquals(text.substring(0, 40) + "\n" + text.substring(40, 80) + "\n" + text.substring(80), utils.wrap(text, 40));
     }
 
     @Test
