@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -137,7 +138,7 @@ class LogDialog extends JDialog {
     if (f.exists()) {
         if (utils.showQuestionMessage(this,
           utils.wrap(""+f.getAbsoluteFile(),40)+"\n"+
-          Applet1.CONS.INFO_MSG_ALREADY_EXISTS_REPLACE) != 0) return;
+          Applet1.CONS.INFO_MSG_ALREADY_EXISTS_REPLACE) != JOptionPane.YES_OPTION) return;
         f.delete();
     } 
     PrintWriter wr = new PrintWriter(new FileOutputStream(f));

@@ -62,14 +62,14 @@ class MyHTTPConnection {
 
     /**
      * Make this connection skip the first index*_bytesSkipping bytes and
-     * send at most 52428800 bytes from there. Useful for chunking uploads.
+     * send at most uploadingWorker.bigFileThreshold bytes from there. Useful for chunking uploads.
      */
     public void setFileIndex(long _bytesSkipping,int _index) {
   index = _index;
   bytesSkipping= index*_bytesSkipping;
   bytesToDump = file.length()-bytesSkipping;
-  if(bytesToDump > 52428800L) 
-      bytesToDump = 52428800L;
+  if(bytesToDump > uploadingWorker.bigFileThreshold) 
+      bytesToDump = uploadingWorker.bigFileThreshold;
   contentLength = 
       filePartHeader.getBytes().length +
       filePartFooter.getBytes().length +

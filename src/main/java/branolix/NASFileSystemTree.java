@@ -396,7 +396,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
                 connection = new MyHTTPConnection( url, applet, null );
 
                 connection.setMethod("GET");
-                connection.setContentType( 1 );
+                connection.setContentType( MyHTTPConnection.URL_ENCODED );
                 connection.setAuthorization( applet.authorizationString );
 
                 response = connection.send();
@@ -585,7 +585,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         if( (pathsList == null) || (pathsList.length == 0) )
             return;
 
-        int answer              = 0;
+        int answer              = JOptionPane.YES_OPTION;
         // Downloads go to the local tree's target node, resolved through getTargetPath().
         FileNode dest           = (FileNode)applet.clientFSTree.getTargetPath().getLastPathComponent();
         File destFile           = dest.getFile();
@@ -599,9 +599,8 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         {
             answer = utils.showQuestionMessage( applet, Applet1.CONS.INFO_MSG_DOWNLOADING_FILES_TO + "\n" + "'" + destFile.getAbsoluteFile() + "'" + "?" );
         }
-        // 0 is JOptionPane's YES/OK value. It is also the starting value, so the download also
-        // proceeds when no question was asked.
-        if( answer == 0 )
+        // YES is also the starting value, so the download also proceeds when no question was asked.
+        if( answer == JOptionPane.YES_OPTION )
         {
             downloadingWorker worker = new downloadingWorker( applet, pathsList );
             worker.start();
@@ -626,7 +625,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
                                   "count=" + System.currentTimeMillis();
 
             connection      = new MyHTTPConnection( url, applet, null );
-            connection.setContentType( 1 );
+            connection.setContentType( MyHTTPConnection.URL_ENCODED );
             connection.setAuthorization( applet.authorizationString );
 
             // Without a login no request is made; the empty reply leaves only the prompt entry in
@@ -809,7 +808,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
         // The new directory's name travels in the form body, encoded, while the folder goes in the
         // URL.
         connection.setBody( "F_NAME="+encodedName+"&OK.x=42&OK.y=14" );
-        connection.setContentType( 1 );
+        connection.setContentType( MyHTTPConnection.URL_ENCODED );
         connection.setAuthorization( applet.authorizationString );
 
         try

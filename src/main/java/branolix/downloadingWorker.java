@@ -102,24 +102,23 @@ public class downloadingWorker extends SwingWorker{
 		if (outFile.exists() && duplicateAction==PROMPT){
 			
 			option=utils.showDetailQuestionMessage(applet,"'"+outFile.getCanonicalFile()+"'\n"+Applet1.CONS.INFO_MSG_ALREADY_EXISTS);
-			// Option 4 is the cancel choice of the question dialog.
-			if (option==4){
+			if (option==utils.CANCEL_OPTION){
 				// cancel
 				applet.signalCancel=true;
 				logs.add(Applet1.CONS.INFO_MSG_USER_CANCELLED);
 				dialog.setBatchPercentage((int)(currProg+itemProg));
 				return;
-			}else if (option==JOptionPane.YES_OPTION){
+			}else if (option==utils.YES_ALL_OPTION){
 				duplicateAction=YES_ALL;
-			}else if (option==JOptionPane.NO_OPTION){
+			}else if (option==utils.NO_ALL_OPTION){
 				duplicateAction=NO_ALL;
 			}
 		
 		}
 		
 		long skip=0;
-		// 2 = resume this file
-		if ((duplicateAction==PROMPT && option==2) || (duplicateAction==YES_ALL) ){
+		// resume this file
+		if ((duplicateAction==PROMPT && option==utils.YES_OPTION) || (duplicateAction==YES_ALL) ){
 			skip=outFile.length();
 		}else{
 			outFile.delete();

@@ -101,7 +101,7 @@ public class uploadingWorker extends SwingWorker {
 
         MyHTTPConnection myHTTPConnection = new MyHTTPConnection(url, applet, progressDialog);
         myHTTPConnection.setBody("F_NAME=" + dir_name_encoded + "&OK.x=42&OK.y=14");
-        myHTTPConnection.setContentType(1);
+        myHTTPConnection.setContentType(MyHTTPConnection.URL_ENCODED);
         myHTTPConnection.setAuthorization(applet.authorizationString);
         myHTTPConnection.send();
 
@@ -170,15 +170,15 @@ public class uploadingWorker extends SwingWorker {
             // this file only. Any other answer cancels the whole batch.
             if (duplicateAction == PROMPT) {
                 answer = utils.showDetailQuestionMessage(applet, "'" + filename + "'\n" + Applet1.CONS.INFO_MSG_ALREADY_EXISTS);
-                if (answer == 0) duplicateAction = YES_ALL;
-                else if (answer == 1) duplicateAction = NO_ALL;
+                if (answer == utils.YES_ALL_OPTION) duplicateAction = YES_ALL;
+                else if (answer == utils.NO_ALL_OPTION) duplicateAction = NO_ALL;
             }
 
             // Resume: starts the upload at the size already on the server.
-            if (duplicateAction == YES_ALL || (duplicateAction == PROMPT && answer == 2)) {
+            if (duplicateAction == YES_ALL || (duplicateAction == PROMPT && answer == utils.YES_OPTION)) {
                 // get the size of the remote file
                 remote_file_size = get_remote_file_size(remote_file_path);
-            } else if (duplicateAction == NO_ALL || (duplicateAction == PROMPT && answer == 3)) {
+            } else if (duplicateAction == NO_ALL || (duplicateAction == PROMPT && answer == utils.NO_OPTION)) {
                 // clear all the interrupted file parts
                 this.clear_uploaded_file_parts(dirname, file);
             } else {

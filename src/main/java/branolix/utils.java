@@ -108,7 +108,7 @@ public class utils {
             relative_path) + "&" + "count=" + System.currentTimeMillis() +
             "&" + "page=all&lang=eng&simpleOutput=ON";
         MyHTTPConnection conn = new MyHTTPConnection(cgi,parent,null);
-        conn.setContentType(1);
+        conn.setContentType(MyHTTPConnection.URL_ENCODED);
         conn.setAuthorization(parent.authorizationString);
 
         String response = "";
