@@ -34,8 +34,7 @@ public class Applet2 extends JApplet {
    // Get a parameter value
 
    private String parse_param_str(String param_name, String default_value) {
-      String param_value = default_value;
-      param_value = getParameter(param_name);
+      String param_value = getParameter(param_name);
       if (param_value == null) {
           return default_value;
       }

@@ -309,7 +309,6 @@ public class ClientFileSystemTree extends AbstractFileSystemTree implements Acti
      */
     protected int deleteFile(TreePath path) {
         FileNode fileNode = (FileNode) path.getLastPathComponent();
-        File file = fileNode.getFile();
 
         // Returns the count of entries visited, including directories; entries that fail to delete
         // still count, after a warning.

@@ -162,20 +162,18 @@ class Constants {
 		// package directory. For lang "fre" this is /inc/lang_fre.js.
 		String filename="/inc/lang_"+lang+".js";
 		URL lngURL = null;
-		int len=0;
 		byte [] b;
 		try {
 			lngURL = Applet1.class.getResource(filename);
 			
 			InputStream in = (InputStream)lngURL.getContent();
 			// The file is read to its end, whatever its size, and the stream is closed even when a
-			// read fails. len is the number of bytes handed to the String decoder below.
+			// read fails.
 			try {
 				b = in.readAllBytes();
 			} finally {
 				in.close();
 			}
-			len = b.length;
 		}	
 		catch (Exception e1) {
 			// Any failure here, including a missing resource, ends the load with the English
@@ -188,9 +186,7 @@ class Constants {
 		find_encoding(lang);
 		String nlsstring="";
 		try {
-			// Only the first len bytes of the buffer hold file data, so the rest is excluded from
-			// the string.
-			nlsstring = new String(b, 0, len, encoding);
+			nlsstring = new String(b, encoding);
 		}
 		catch (Exception e1) {
 			// This is reached when the charset name chosen by find_encoding is not supported by

@@ -2,7 +2,6 @@ package branolix;
 
 import java.awt.Cursor;
 import java.io.File;
-import java.util.Stack;
 
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -65,7 +64,6 @@ class FileSystemTreeModel extends AbstractFileSystemModel {
         reload();
 
         //traverse all parent directories and expand them
-        java.util.Stack<TreePath> stack = new Stack<>();
         // Expands the path and every ancestor, since reload() collapses the tree.
         while (path != null) {
             applet.clientFSTree.tree.expandPath(path);

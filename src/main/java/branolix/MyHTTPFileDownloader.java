@@ -65,14 +65,14 @@ class MyHTTPFileDownloader{
         InputStream is=sock.getInputStream();
         OutputStream os=sock.getOutputStream();
         
-        String header="";
+        String header;
         String request;
         if (!bigfile) {
-            request=header +
+            request=
             "GET "+targetFilename+" HTTP/1.0"+newLine;
         }
         else { // is a big file
-            request=header +
+            request=
             "GET /cgi-bin/filemanager/lean_filemanager.cgi?getFile="+targetFilename+"&skipping="+nBytes+" HTTP/1.0"+newLine;
         }
             header=request+
@@ -117,8 +117,8 @@ class MyHTTPFileDownloader{
                 }
                 StringTokenizer st;
                 st=new StringTokenizer(tmp, " ");
-                String code=""+st.nextToken(); 
-                code=""+st.nextToken(); 
+                st.nextToken(); 
+                String code=st.nextToken(); 
                 if(!code.equals("200")){
                     utils.showWarningMessage(applet, Applet1.CONS.ERROR_MSG_REMOTE_FILE_NOT_FOUND+"\n");
                     sock.close();

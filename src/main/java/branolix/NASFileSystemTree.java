@@ -90,7 +90,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
                 return 0;
 
             // The root cannot be deleted; the request is never sent.
-            if( ((BinFileNode)path.getLastPathComponent()).equals( treeModel.getRoot() ) )
+            if( path.getLastPathComponent().equals( treeModel.getRoot() ) )
                 return 0;
 
             filename       = "" + path.getLastPathComponent();
@@ -142,7 +142,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             saved_paths.clear();
             // Clicking empty space clears the remembered selection. At the "/" share it also turns
             // upload off.
-            if( applet.shareName.toString().equals( "/" ) )
+            if( applet.shareName.equals( "/" ) )
                 applet.setUploadEnabled( false );
         }
         else if ( ( !saved_paths.contains( path ) ) ||
@@ -561,7 +561,7 @@ class NASFileSystemTree extends AbstractFileSystemTree implements ActionListener
             applet.shareName            = item.shareName;
 
             // The "/" pseudo-share is never uploadable, whatever its read-only flag says.
-            if( applet.shareName.toString().equals( "/" ) )
+            if( applet.shareName.equals( "/" ) )
                 applet.setUploadEnabled( false );
             else
                 applet.setUploadEnabled( ! item.isReadOnly );

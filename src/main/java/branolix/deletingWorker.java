@@ -26,12 +26,6 @@ public class deletingWorker extends SwingWorker{
 	public Object construct()
 	{
 		
-		int total=0;
-		int deleted=0;
-		
-		String promptStr="";
-		
-		long time=System.currentTimeMillis();
         final DeletingDialog dialog=new DeletingDialog(applet);
         
         // The deleting dialog is shown from another worker so that this thread is not blocked.

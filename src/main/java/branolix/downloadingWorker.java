@@ -145,8 +145,8 @@ public class downloadingWorker extends SwingWorker{
 			// The reply is read as lines, with the size on the third line; the first two lines are
 			// discarded.
 			StringTokenizer t=new StringTokenizer(ret,"\n");
-			String head=t.nextToken();
-			head=t.nextToken();
+			t.nextToken();
+			t.nextToken();
 			fileSize=Long.parseLong(t.nextToken(),10);		
 			
 			dialog.resetFileProgressFor(fileSize);
@@ -261,19 +261,8 @@ public class downloadingWorker extends SwingWorker{
 				Thread.currentThread().sleep(50);
 			}
 		} catch (Exception e){};
-		int filesCount=0;
 		
 		dialog.fileLabel.setText(Applet1.CONS.INFO_MSG_DIRECTORY_STRUCTURE+"...");
-		// filesCount is computed but not used after this loop.
-		for (int i=0;i<serverPaths.length;i++){
-			BinFileNode curr=(BinFileNode)serverPaths[i].getLastPathComponent();
-			if (curr.type==NASFileSystemTree.SERVER_DIR){
-				filesCount++;
-			}else{
-				filesCount++;	
-				
-			}
-		}
 		dialog.promptLabel.setText(Applet1.CONS.INFO_MSG_DOWNLOADING_FILES);
 		// The batch bar is used as a 0-100 percentage, with each top-level item getting an equal
 		// portion.
@@ -323,7 +312,7 @@ public class downloadingWorker extends SwingWorker{
 		int option=JOptionPane.showOptionDialog(applet,Applet1.CONS.INFO_MSG_SUMMARY+":\n"+(downloaded)+" "+Applet1.CONS.INFO_MSG_FILES_DOWNLOADED+"\n"+(total-downloaded)+" "+Applet1.CONS.INFO_MSG_FILES_FAILED_TO_DOWNLOAD+"\n"+Applet1.CONS.INFO_MSG_TIME_ELAPSED+": "+utils.timeDurationStr((System.currentTimeMillis()-startTime)/1000),Applet1.CONS.INFO_MSG_SUMMARY,JOptionPane.DEFAULT_OPTION,JOptionPane.INFORMATION_MESSAGE,null,new Object[]{Applet1.CONS.BTN_TEXT_OK,Applet1.CONS.BTN_TEXT_VIEW_LOG},Applet1.CONS.BTN_TEXT_OK);
 		// NO_OPTION is the index of the second button, "view log".
 		if (option==JOptionPane.NO_OPTION){
-			LogDialog logDialog=new LogDialog(logs,(Applet1)applet);
+			LogDialog logDialog=new LogDialog(logs,applet);
 			logDialog.show();
 		}
 		
@@ -344,13 +333,12 @@ public class downloadingWorker extends SwingWorker{
 	protected void downloadDir(File parentDir,TreePath serverDir,ProgressDialog dialog,float currProg,float itemProg) throws Exception{
 		flow_control();
 		dialog.setBatchPercentage((int)currProg);
-		int filesCount=0;
 		if (applet.signalCancel){
 			return;
 		}
 		
 		BinFileNode serverFile=((BinFileNode)serverDir.getLastPathComponent());
-		String localDirName=(String)serverFile.filenameOnServer;
+		String localDirName=serverFile.filenameOnServer;
 		if (!isPlainFileName(localDirName)){
 			append_log(Applet1.CONS.INFO_MSG_FILES_FAILED_TO_DOWNLOAD,Applet1.CONS.ERROR_MSG_FAILED_TO_CREATE_LOCAL_DIR,localDirName+"");
 			dialog.setBatchPercentage((int)(currProg+itemProg));

@@ -265,9 +265,7 @@ public class uploadingWorker extends SwingWorker {
         myHTTPConnection.setAuthorization(applet.authorizationString);
         myHTTPConnection.setMethod("GET");
 
-        String response = "";
-
-        response = myHTTPConnection.send();
+        myHTTPConnection.send();
 
         return true;
 
@@ -293,9 +291,7 @@ public class uploadingWorker extends SwingWorker {
         myHTTPConnection.setFileIndex(skip_size, 1);
         myHTTPConnection.setAuthorization(applet.authorizationString);
 
-        String response = "";
-
-        response = myHTTPConnection.send();
+        String response = myHTTPConnection.send();
 
         if (response.indexOf("WRITE ERROR") > 0) {
             utils.showWarningMessage(applet, Applet1.CONS.ERROR_MSG_WRITE_ERROR);
@@ -357,17 +353,10 @@ public class uploadingWorker extends SwingWorker {
 
         progressDialog.fileLabel.setText(Applet1.CONS.INFO_MSG_DIRECTORY_STRUCTURE + "...");
 
-        String space = "";
-
         // count the selected files and folders
         for (int i = 0; i < localPaths.length && !applet.signalCancel; i++) {
-            // Both branches add one, so this counts every top-level selection, file or folder, and
-            // each gets an equal part of 100%.
-            if (((FileNode) localPaths[i].getLastPathComponent()).isLeaf()) selectionCount++;
-            else {
-                String plus = "+";
-                selectionCount++;
-            }
+            // Every top-level selection, file or folder, gets an equal part of 100%.
+            selectionCount++;
         }
 
         progressDialog.promptLabel.setText(Applet1.CONS.INFO_MSG_UPLOADING_FILES);
@@ -418,11 +407,9 @@ public class uploadingWorker extends SwingWorker {
         this.logs.add(0, " " + Applet1.CONS.INFO_MSG_SUMMARY);
         this.logs.add(0, "====================");
 
-        String icon = "";
-
         // add a summary dialog
         if (JOptionPane.showOptionDialog(applet,
-                icon + Applet1.CONS.INFO_MSG_SUMMARY + ":\n" +
+                Applet1.CONS.INFO_MSG_SUMMARY + ":\n" +
                         uploaded + " " + Applet1.CONS.INFO_MSG_FILES_UPLOADED + "\n" +
                         (total - uploaded) + " " + Applet1.CONS.INFO_MSG_FILES_FAILED_TO_UPLOAD + "\n" +
                         Applet1.CONS.INFO_MSG_TIME_ELAPSED + ": " + utils.timeDurationStr((System.currentTimeMillis() - startingTime) / 1000),
