@@ -326,8 +326,6 @@ public class uploadingWorker extends SwingWorker {
 
     public Object construct() {
 
-        int selectionCount = 0;
-
         long startingTime = System.currentTimeMillis();
 
         // The dialog keeps a reference to logs, so messages added during the upload can be shown
@@ -353,12 +351,6 @@ public class uploadingWorker extends SwingWorker {
 
         progressDialog.fileLabel.setText(Applet1.CONS.INFO_MSG_DIRECTORY_STRUCTURE + "...");
 
-        // count the selected files and folders
-        for (int i = 0; i < localPaths.length && !applet.signalCancel; i++) {
-            // Every top-level selection, file or folder, gets an equal part of 100%.
-            selectionCount++;
-        }
-
         progressDialog.promptLabel.setText(Applet1.CONS.INFO_MSG_UPLOADING_FILES);
         progressDialog.setBatchSize(100);
 
@@ -368,9 +360,10 @@ public class uploadingWorker extends SwingWorker {
         // encoded like the names below them and joined with "/".
         for (int i = 1; i < objs.length; i++) startPath += "/" + utils.encode_it("" + objs[i]);
 
+        // Every top-level selection, file or folder, gets an equal part of 100%.
         // Uses float division, so 3 selections give 33.3% each; with no selections the value is
         // not finite and the loop does not run.
-        float percentage = 100 / (float) selectionCount;
+        float percentage = 100 / (float) localPaths.length;
 
         for (int i = 0; i < localPaths.length && !applet.signalCancel; i++) {
             try {
